@@ -12,6 +12,9 @@ import java.util.Arrays;
 import java.util.Stack;
 import java.util.Vector;
 
+import com.jhlabs.image.GaussianFilter;
+import com.jhlabs.image.SmartBlurFilter;
+
 public class ImageTools {
     
     /**

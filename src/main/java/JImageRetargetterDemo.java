@@ -44,6 +44,8 @@ import javax.swing.event.HyperlinkListener;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLFrameHyperlinkEvent;
 
+import com.jhlabs.image.SmartBlurFilter;
+
 public class JImageRetargetterDemo
 implements ActionListener, ChangeListener, HyperlinkListener {
     public static void main (String args[])
