@@ -406,11 +406,12 @@ public class ImageTools {
         
         for (int x = -1; ++x < width;) {
             int xx = indexA[x];
-            // The bottom-row pixel of each column gets its rank as a 24-bit id split over the
-            // three channels. For example, rank 300 becomes (0, 1, 44).
-            target[height - 1][xx][0] = (x >> 16) & 0xff;
-            target[height - 1][xx][1] = (x >> 8) & 0xff;
-            target[height - 1][xx][2] = x & 0xff;
+            // The bottom-row pixel of each column gets its rank plus the width as a 24-bit id
+            // split over the three channels, so no first-pass id equals one of the ids 1, 2, ...
+            // that the second pass gives. For example, rank 44 of width 256 becomes (0, 1, 44).
+            target[height - 1][xx][0] = ((x + width) >> 16) & 0xff;
+            target[height - 1][xx][1] = ((x + width) >> 8) & 0xff;
+            target[height - 1][xx][2] = (x + width) & 0xff;
         }
         
         int cell1 = 0;
@@ -2183,9 +2184,9 @@ public class ImageTools {
         // Here x is a rank and xx a row, so the rank id goes into the right-hand column.
         for (int x = -1; ++x < height;) {
             int xx = indexA[x];
-            target[xx][width - 1][0] = (x >> 16) & 0xff;
-            target[xx][width - 1][1] = (x >> 8) & 0xff;
-            target[xx][width - 1][2] = x & 0xff;
+            target[xx][width - 1][0] = ((x + height) >> 16) & 0xff;
+            target[xx][width - 1][1] = ((x + height) >> 8) & 0xff;
+            target[xx][width - 1][2] = (x + height) & 0xff;
         }
         
         int cell1 = 0;
@@ -2674,7 +2675,7 @@ public class ImageTools {
         int smallestValue = 0;
         int steamCount = 0;
         
-        for (currX = source.getWidth(); --currX > 1;) {
+        for (currX = source.getWidth(); --currX > 0;) {
             
             target.setPixel(currX, currY, seamPixel);
             
@@ -2740,11 +2741,9 @@ public class ImageTools {
         int steamCount = 0;
         int raster_w = 0;
         
-        for (raster_w = source[0].length, currX = raster_w; --currX > 1;) {
+        for (raster_w = source[0].length, currX = raster_w; --currX > 0;) {
             
-            // seamPixel is set to the target's existing cell on every step, and row 0 finally
-            // receives that last cell array.
-            seamPixel = target[currY][currX];
+            target[currY][currX] = seamPixel;
             
             pixel = source[currY][currX - 1];
             val = ((pixel[0] << 16) + (pixel[1] << 8) + pixel[2]) / source[0].length;
@@ -4711,7 +4710,7 @@ public class ImageTools {
         
         // Hue in degrees, 0..359, is scaled by 256/360. For example, 180 degrees becomes 128.
         inRGB[0] = ((int)(H/360 * 256));
-        inRGB[1] = ((int)(S  * 256));
+        inRGB[1] = ((int)(S  * 255));
         inRGB[2] = ((int)(L));
         
         return inRGB;
@@ -4785,7 +4784,7 @@ public class ImageTools {
             S = (u-q)/(510-(2*L));
         }
         
-        S = S  * 256;
+        S = S  * 255;
         inRGB[0] = (int)S;
         inRGB[1] = (int)S;
         inRGB[2] = (int)S;

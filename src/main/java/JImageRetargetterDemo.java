@@ -855,6 +855,7 @@ implements ActionListener, ChangeListener, HyperlinkListener {
             // The seam number at the current slider position is removed from the plot. A centred
             // slider returns early, because it maps to zero seams.
             this.imagePlot = ImageTools.cutImageArrayValue(this.imagePlot, seam);
+            this.resize_limit--;
         } else if (name.equals("b_help"))
         {
             setHelpDoc(this.getClass().getClassLoader().getResource("help/index.html"));
@@ -1129,7 +1130,7 @@ implements ActionListener, ChangeListener, HyperlinkListener {
                         retargetReduceX(Math.min((int)((float)this.resize_limit / 1000.0f * (float)(1000-sl.getValue())), this.maxSeam));
                     } else
                     {
-                        retargetReduceY((int)((float)this.resize_limit / 1000.0f * (float)(1000-sl.getValue())));
+                        retargetReduceY(Math.min((int)((float)this.resize_limit / 1000.0f * (float)(1000-sl.getValue())), this.maxSeam));
                     }
                 } else
                 {
@@ -1139,7 +1140,7 @@ implements ActionListener, ChangeListener, HyperlinkListener {
                         retargetIncreaseX(Math.min((int)((float)this.resize_limit / 1000.0f * (float)(sl.getValue()-1000)), this.maxSeam));
                     } else
                     {
-                        retargetIncreaseY((int)((float)this.resize_limit / 1000.0f * (float)(sl.getValue()-1000)));
+                        retargetIncreaseY(Math.min((int)((float)this.resize_limit / 1000.0f * (float)(sl.getValue()-1000)), this.maxSeam));
                     }
                 }
                 sl.addChangeListener(this);
@@ -1268,12 +1269,12 @@ implements ActionListener, ChangeListener, HyperlinkListener {
         int seam = 0;
         if (sl.getValue() < 1000)
         {
-            seam = (int)((float)this.resize_limit / 1000.0f * (float)(1000-sl.getValue()));
+            seam = Math.min((int)((float)this.resize_limit / 1000.0f * (float)(1000-sl.getValue())), this.maxSeam);
             setSpinner(-seam);
             retargetReduceY(seam);
         } else if (sl.getValue() > 1000)
         {
-            seam = (int)((float)this.resize_limit / 1000.0f * (float)(sl.getValue()-1000));
+            seam = Math.min((int)((float)this.resize_limit / 1000.0f * (float)(sl.getValue()-1000)), this.maxSeam);
             setSpinner(seam);
             retargetIncreaseY(seam);
         } else
@@ -1286,13 +1287,6 @@ implements ActionListener, ChangeListener, HyperlinkListener {
 
     private void retargetReduceX (int seam)
     {
-        if (seam == 0)
-        {
-            // Zero seams means no change, so the source is reused directly instead of being
-            // copied.
-            imageOutput = imageSource;
-            return;
-        }
         int[] pixel = new int[3];
         int num[] = new int[3]; num[0] = 0; num[1] = 0; num[2] = 0;
         int dark[] = new int[3]; dark[0] = 0; dark[1] = 0; dark[2] = 0;
@@ -1308,7 +1302,7 @@ implements ActionListener, ChangeListener, HyperlinkListener {
         // Each row is rebuilt independently. offsetX counts the pixels dropped so far in this row,
         // so the kept pixel at x lands at x-offsetX. num starts as this row's first source pixel
         // so an early run of dropped pixels has a colour to blend with.
-        for (int y = -1; ++y < imageSource.getHeight()-1; )
+        for (int y = -1; ++y < imageSource.getHeight(); )
         {
             rSource.getPixel(0, y, num);
             // merged starts at -1, so the first kept pixel of a row is never averaged. It becomes
@@ -1385,7 +1379,7 @@ implements ActionListener, ChangeListener, HyperlinkListener {
         WritableRaster rPlot = imagePlot.getRaster();
         WritableRaster rOutput = imageOutput.getRaster();
 
-        for (int y = -1; ++y < imageSource.getHeight()-1; )
+        for (int y = -1; ++y < imageSource.getHeight(); )
         {
             int offsetX = 0;
             for (int x = -1; ++x < imageSource.getWidth(); )
@@ -1443,7 +1437,7 @@ implements ActionListener, ChangeListener, HyperlinkListener {
         WritableRaster rPlot = imagePlot.getRaster();
         WritableRaster rOutput = imageOutput.getRaster();
 
-        for (int x = -1; ++x < imageSource.getWidth()-1; )
+        for (int x = -1; ++x < imageSource.getWidth(); )
         {
             rSource.getPixel(x, 0, num);
             // Same -1 start as the X path: the first kept pixel in a column is not blended and
@@ -1510,7 +1504,7 @@ implements ActionListener, ChangeListener, HyperlinkListener {
         WritableRaster rPlot = imagePlot.getRaster();
         WritableRaster rOutput = imageOutput.getRaster();
 
-        for (int x = -1; ++x < imageSource.getWidth()-1; )
+        for (int x = -1; ++x < imageSource.getWidth(); )
         {
             int offsetY = 0;
             for (int y = -1; ++y < imageSource.getHeight(); )
@@ -1641,8 +1635,8 @@ implements ActionListener, ChangeListener, HyperlinkListener {
                     progress.setValue(rseams.length);
 
                     // Marked seams are cut from the highest number down. Each cut reduces
-                    // resize_limit by one.
-                    for (int i = rseams.length; --i >=0; )
+                    // resize_limit by one. Slot 0 marks hint pixels on no seam and is not cut.
+                    for (int i = rseams.length; --i > 0; )
                     {
                         progress.setValue(i);
                         if (rseams[i] != 0)
@@ -1659,8 +1653,11 @@ implements ActionListener, ChangeListener, HyperlinkListener {
                     progress.setValue(0);
                     String t1 = "<b>Ready to resize image</b><br><br>";
                     t1 += "Original size: <b>"+imageSource.getWidth()+"</b>x<b>"+imageSource.getHeight()+"</b><br><br>";
-                    t1 += "Minimum size: <b>"+(imageSource.getWidth()-(resize_limit*resize_scale))+"</b>x<b>"+imageSource.getHeight()+"</b><br><br>";
-                    t1 += "Maximum size: <b>"+(imageSource.getWidth()+(resize_limit*resize_scale))+"</b>x<b>"+imageSource.getHeight()+"</b><br><br>";
+                    // The seams change the width in width mode and the height in height mode.
+                    int dw = (activity == ACTIVITY_CHANGEX) ? resize_limit*resize_scale : 0;
+                    int dh = (activity == ACTIVITY_CHANGEY) ? resize_limit*resize_scale : 0;
+                    t1 += "Minimum size: <b>"+(imageSource.getWidth()-dw)+"</b>x<b>"+(imageSource.getHeight()-dh)+"</b><br><br>";
+                    t1 += "Maximum size: <b>"+(imageSource.getWidth()+dw)+"</b>x<b>"+(imageSource.getHeight()+dh)+"</b><br><br>";
                     t1 += "Number of seams: <b>"+(resize_limit)+"</b><br><br>";
                     t1 += (removed)+" Seams Manually Removed";
                     setHelpText(t1);
