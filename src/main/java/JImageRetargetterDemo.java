@@ -2132,7 +2132,7 @@ implements ActionListener, ChangeListener, HyperlinkListener {
                     || ((JCheckBox)SwingStatic.getComponentByName(frame.getContentPane(),"check_hints_protect")).isSelected()
                 )
                 {
-                    imagePlot = ImageTools.getHistogramMaximizedGrayImage(imagePlot);
+                    imagePlot = ImageTools.getHistogramMaximizedColorImage(imagePlot);
                     WritableRaster rSourcePlot = imagePlot.getRaster();
 
                     // tone addition: sampling here
