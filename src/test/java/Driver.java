@@ -27,11 +27,21 @@ public class Driver
 
     public Driver () throws Exception
     {
-        newUser();
-        JImageRetargetterDemo.main(new String[0]);
+        this(true);
+    }
+
+    /** Starts the program on its own thread, as a new user or as the user the preferences hold. */
+    public Driver (boolean newUser) throws Exception
+    {
+        if (newUser) newUser();
+        new Thread(() -> JImageRetargetterDemo.main(new String[0])).start();
         JFrame found = null;
-        for (Frame f : Frame.getFrames())
-            if (f.isShowing() && f instanceof JFrame && f.getTitle().endsWith("Image Retargetter")) found = (JFrame)f;
+        for (int i = -1; ++i < 200 && found == null; )
+        {
+            Thread.sleep(50);
+            for (Frame f : Frame.getFrames())
+                if (f.isShowing() && f instanceof JFrame && f.getTitle().endsWith("Image Retargetter")) found = (JFrame)f;
+        }
         frame = found;
     }
 
