@@ -109,15 +109,18 @@ public class ResizeTest
     }
 
     @Test
-    public void accurateHeightSeamsCoverTheEnlargedPicture () throws Exception
+    public void accurateSeamsCoverTheEnlargedPicture () throws Exception
     {
         load();
-        d.click("radio_mode_changey");
-        d.waitReady();
         limit = seams(d.reanalyse("check_method_turbo"));
         assertTrue(d.help().contains("Best Accuracy"));
-        // every seam, the first too, doubles one pixel in each column
         BufferedImage out = slide(2000);
+        assertEquals(320 + limit, out.getWidth());
+        assertEdgesWritten(out);
+        d.click("radio_mode_changey");
+        limit = seams(d.waitReady());
+        // every seam, the first too, doubles one pixel in each column
+        out = slide(2000);
         assertEquals(200 + limit, out.getHeight());
         assertEdgesWritten(out);
     }
