@@ -2703,9 +2703,16 @@ implements ActionListener, ChangeListener, HyperlinkListener {
         } catch (IOException e) { }
     }
 
-    public final void setHelpText(String s)
+    public final void setHelpText(final String s)
     {
-        ((JEditorPane)SwingStatic.getComponentByName(frame.getContentPane(),"help")).setText("<html><body>"+s+"</body></html>");
+        // The analysis threads report here too. The pane's document is changed on the event
+        // thread only, so it is never rebuilt while the pane lays it out.
+        javax.swing.SwingUtilities.invokeLater(new Runnable() {
+            public void run()
+            {
+                ((JEditorPane)SwingStatic.getComponentByName(frame.getContentPane(),"help")).setText("<html><body>"+s+"</body></html>");
+            }
+        });
     }
 
     public final void error(String s)

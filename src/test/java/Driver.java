@@ -17,6 +17,8 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import static org.junit.Assert.assertNotNull;
+
 /**
  * Starts the program as its main does and drives it the way a user does: clicking its named
  * components, answering its dialogs and reading what it shows.
@@ -36,12 +38,13 @@ public class Driver
         if (newUser) newUser();
         new Thread(() -> JImageRetargetterDemo.main(new String[0])).start();
         JFrame found = null;
-        for (int i = -1; ++i < 200 && found == null; )
+        for (int i = -1; ++i < 600 && found == null; )
         {
             Thread.sleep(50);
             for (Frame f : Frame.getFrames())
                 if (f.isShowing() && f instanceof JFrame && f.getTitle().endsWith("Image Retargetter")) found = (JFrame)f;
         }
+        assertNotNull("the window did not open", found);
         frame = found;
     }
 
@@ -143,9 +146,11 @@ public class Driver
         });
     }
 
-    public String help ()
+    public String help () throws Exception
     {
-        return ((JEditorPane)get("help")).getText().replaceAll("\\s+", " ");
+        String[] text = new String[1];
+        edt(() -> text[0] = ((JEditorPane)get("help")).getText().replaceAll("\\s+", " "));
+        return text[0];
     }
 
     /** Waits until the help pane says the analysis is ready, and the slider is on. */

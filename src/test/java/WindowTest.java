@@ -21,7 +21,17 @@ public class WindowTest
             Thread.sleep(50);
         assertTrue(pane.getPage().toString().endsWith("help/" + name));
         for (int i = -1; ++i < 100 && pane.getDocument().getLength() == 0; ) Thread.sleep(50);
-        return pane.getDocument().getText(0, pane.getDocument().getLength());
+        String[] text = new String[1];
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            try
+            {
+                text[0] = pane.getDocument().getText(0, pane.getDocument().getLength());
+            } catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+        });
+        return text[0];
     }
 
     @Test
