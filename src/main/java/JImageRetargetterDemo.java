@@ -117,9 +117,12 @@ implements ActionListener, ChangeListener, HyperlinkListener {
         );
 
         JEditorPane jep = new JEditorPane();
+        // The pane is read-only before its page loads: making it so later rebuilds its views while
+        // the page is still loading on its own thread.
+        jep.setEditable(false);
         try
         {
-            jep = new JEditorPane (this.getClass().getClassLoader().getResource("help/welcome.html"));
+            jep.setPage(this.getClass().getClassLoader().getResource("help/welcome.html"));
         } catch (IOException e) { }
         jep.setName("help");
         jep.setBorder(null);
