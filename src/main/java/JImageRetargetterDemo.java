@@ -949,6 +949,11 @@ implements ActionListener, ChangeListener, HyperlinkListener {
                 SwingStatic.getComponentByName(frame, "b_analyse").setEnabled(false);
             } else
             {
+                // Hints are drawn on the original picture. Going back to it unticks the box, so it
+                // is ticked again.
+                resetSlider();
+                retargetReset();
+                ((JCheckBox)SwingStatic.getComponentByName(frame, "check_hints_draw")).setSelected(true);
                 if (!imageComponent.hasAlpha())
                 {
                     imageComponent.createAlpha();
@@ -1261,6 +1266,7 @@ implements ActionListener, ChangeListener, HyperlinkListener {
             // At the centre position the output is a fresh copy of the source, so later edits to
             // the output do not touch imageSource.
             imageOutput = ImageTools.copyImage(imageSource);
+            ((ImageComponent)SwingStatic.getComponentByName(frame.getContentPane(),"imagecomponent")).setImage(imageOutput);
         }
     }
 
@@ -1284,6 +1290,7 @@ implements ActionListener, ChangeListener, HyperlinkListener {
         {
             setSpinner(0);
             imageOutput = ImageTools.copyImage(imageSource);
+            ((ImageComponent)SwingStatic.getComponentByName(frame.getContentPane(),"imagecomponent")).setImage(imageOutput);
         }
 
     }

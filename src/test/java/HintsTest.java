@@ -7,6 +7,7 @@ import java.awt.image.BufferedImage;
 import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
+import javax.swing.JSlider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,15 +111,18 @@ public class HintsTest
     {
         int limit = ResizeTest.seams(d.load(Driver.scene(320, 200)));
         BufferedImage before = seamDiags();
-        // seam 1 is the faintest in the seam view; the hint is drawn away from it
-        int first = 256;
-        for (int x = -1; ++x < 320; )
-            if ((before.getRGB(x, 100) & 255) != 0) first = Math.min(first, before.getRGB(x, 100) & 255);
-        int x1 = 0;
-        while ((before.getRGB(x1, 100) & 255) != first) x1++;
-        int from = x1 > 160 ? x1 - 80 : x1 + 30;
+        // the leftmost seam on row 100 is kept: the hint is drawn away from it and along the
+        // right edge
+        int x0 = 0;
+        while ((before.getRGB(x0, 100) & 255) == 0) x0++;
+        int kept = before.getRGB(x0, 100) & 255;
+        // ticked on an enlarged picture, the hints go on the original
+        d.edt(() -> ((JSlider)d.get("slide_master")).setValue(2000));
         d.click("check_hints_draw");
-        drag(from, 100, from + 50, 100);
+        assertTrue(((JCheckBox)d.get("check_hints_draw")).isSelected());
+        assertEquals(320, d.shown().getWidth());
+        drag(x0 + 30, 100, x0 + 80, 100);
+        drag(318, 0, 318, 199);
         BufferedImage alpha = view.getAlpha();
 
         d.click("b_hintseams");
@@ -139,7 +143,7 @@ public class HintsTest
                 boolean is = (after.getRGB(x, y) & 255) != 0;
                 if (was && !is) lost++;
                 if ((alpha.getRGB(x, y) >>> 24) != 0) assertFalse(is);
-                if ((before.getRGB(x, y) & 255) == first) assertTrue(is);
+                if ((before.getRGB(x, y) & 255) == kept) assertTrue(is);
             }
         }
         assertEquals(removed * 200, lost);

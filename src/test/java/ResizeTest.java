@@ -85,6 +85,8 @@ public class ResizeTest
         out = slide(2000);
         assertEquals(320 + limit, out.getWidth());
         assertEdgesWritten(out);
+        // the centre shows the source again
+        assertEquals(320, slide(1000).getWidth());
         // a position that maps to no seam shows the source again
         out = slide(999);
         assertEquals(320, out.getWidth());
@@ -106,6 +108,7 @@ public class ResizeTest
         out = slide(2000);
         assertEquals(200 + limit, out.getHeight());
         assertEdgesWritten(out);
+        assertEquals(200, slide(1000).getHeight());
     }
 
     @Test

@@ -3,6 +3,8 @@ import static org.junit.Assert.*;
 import java.awt.Frame;
 import java.awt.image.BufferedImage;
 import java.awt.image.WritableRaster;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -105,29 +107,24 @@ public class RulesTest
     }
 
     @Test
-    public void pcaEndpointsLieInsideTheColours () throws Exception
+    public void pcaEndpointsAreTheEndsOfTheMainAxis () throws Exception
     {
-        double[] zs = {0, 0, 192, 255, 0, 0, 0, 224, 5, 48, 0, 16, 0, 10, 144, 96};
-        double[] ys = {104, 108, 192, 255, 112, 116, 120, 224, 96, 84, 124, 88, 100, 92, 144, 96};
-        double[] xs = {172, 160, 240, 250, 144, 128, 104, 245, 196, 224, 64, 216, 184, 208, 234, 229};
-        double[][] e = StatMaths.getPCAEndpoints(zs.clone(), ys.clone(), xs.clone());
-        double[][] channels = {zs, ys, xs};
-        for (int p = -1; ++p < 2; )
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try
         {
-            for (int c = -1; ++c < 3; )
-            {
-                double min = 255, max = 0;
-                for (double v : channels[c])
-                {
-                    min = Math.min(min, v);
-                    max = Math.max(max, v);
-                }
-                assertTrue(e[p][c] >= min - 1e-9 && e[p][c] <= max + 1e-9);
-            }
+            StatMaths.main(new String[0]);
+        } finally
+        {
+            System.setOut(out);
         }
-        assertFalse(e[0][0] == e[1][0] && e[0][1] == e[1][1] && e[0][2] == e[1][2]);
-
-        StatMaths.main(new String[0]);
+        // the demo's colours projected on their main axis run from sample 10 (0,124,64) to
+        // sample 3 (255,255,250); the axis direction may come either way
+        String[] lines = printed.toString().split("\\R");
+        List<String> ends = new ArrayList<>(List.of(lines[1], lines[2]));
+        Collections.sort(ends);
+        assertEquals(List.of("0.0,124.0,64.0", "255.0,255.0,250.0"), ends);
         for (Frame f : Frame.getFrames())
             if (f.getTitle().equals("Test"))
             {
