@@ -96,11 +96,10 @@ public class ImageTools {
      */
     public static final void dumpImageArray(int[][][] input, File output) {
         
-        try {
+        try (BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(output))) {
             
             int[] pixel = new int[3];
             byte[] bytePixel = new byte[3];
-            BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(output));
         
             for (int y = -1; ++y < input.length;) {
                 for (int x = -1; ++x < input[0].length;) {
@@ -114,10 +113,7 @@ public class ImageTools {
                 }
             }
             
-            // Any IOException is dropped by the empty catch below, and the stream is not closed on
-            // that path.
-            stream.close();
-            
+            // Any IOException is dropped by the empty catch below; the stream is closed either way.
         }
         catch(IOException ex) {}
         
@@ -1009,7 +1005,7 @@ public class ImageTools {
                 currX--;
                 smallestValue = valUpLeft;
             }
-            else if (upFilter != 0 && upLeftFilter != 0 && upRightFilter != 0) {
+            else if (upFilter == 0 && upLeftFilter == 0 && upRightFilter == 0) {
                 // No open pixel above, so the seam cannot continue.
                 return Seam.bad();
             }
@@ -1033,11 +1029,11 @@ public class ImageTools {
             }
             else if (upRightFilter != 0 && upLeftFilter != 0 && upFilter == 0) {
                 if (valUpRight <= valUpLeft) {
-                    currX--;
+                    currX++;
                     smallestValue = valUpRight;
                 }
                 else {
-                    currX++;
+                    currX--;
                     smallestValue = valUpLeft;
                 }
             }
@@ -1065,7 +1061,8 @@ public class ImageTools {
     /**
      * Removes one seam, chosen greedily from xOffset under the filter, from each of the three
      * furnace images. The row arrays are replaced in place, so every furnace row ends up one pixel
-     * shorter. The seam pixel's slot keeps the average of it and its left neighbour.
+     * shorter. The left neighbour's slot takes the average of it and the seam pixel; a seam pixel
+     * in column 0 is simply dropped.
      */
     public static final void removeVerticalSeam(int[][][] source, byte[][] filter, int xOffset, int[][][] furnace1, int[][][] furnace2, int[][][] furnace3) {
     
@@ -1104,29 +1101,29 @@ public class ImageTools {
             }
             pixel = furnace1[currY][i];
             //TREAT THIS REMOVED PIXEL LIKE IF IT WAS A MERGE WITH ITS LEFT NEIGHBOUR
-            pixelDual = furnace1[currY][i - 1];
+            pixelDual = furnace1[currY][Math.max(0, i - 1)];
             // The averaging writes into the existing pixel array, so every other holder of that
             // array sees the merged colour.
             pixel[0] = (pixel[0] + pixelDual[0]) >> 1;
             pixel[1] = (pixel[1] + pixelDual[1]) >> 1;
             pixel[2] = (pixel[2] + pixelDual[2]) >> 1;
                 
-            newBlackSea1[i] = pixel;
+            newBlackSea1[Math.max(0, i - 1)] = pixel;
             pixel = furnace2[currY][i];
-            pixelDual = furnace2[currY][i - 1];
+            pixelDual = furnace2[currY][Math.max(0, i - 1)];
             pixel[0] = (pixel[0] + pixelDual[0]) >> 1;
             pixel[1] = (pixel[1] + pixelDual[1]) >> 1;
             pixel[2] = (pixel[2] + pixelDual[2]) >> 1;
-            newBlackSea2[i] = pixel;
+            newBlackSea2[Math.max(0, i - 1)] = pixel;
             
             pixel = furnace3[currY][i];
-            pixelDual = furnace3[currY][i - 1];
+            pixelDual = furnace3[currY][Math.max(0, i - 1)];
             pixel[0] = (pixel[0] + pixelDual[0]) >> 1;
             pixel[1] = (pixel[1] + pixelDual[1]) >> 1;
             pixel[2] = (pixel[2] + pixelDual[2]) >> 1;
-            newBlackSea3[i] = pixel;
+            newBlackSea3[Math.max(0, i - 1)] = pixel;
             // Every column to the right of the seam shifts one slot left.
-            for (; ++i < newBlackSea1.length;) {
+            for (; i < newBlackSea1.length; i++) {
                 newBlackSea1[i] = furnace1[currY][i + 1];
                 newBlackSea2[i] = furnace2[currY][i + 1];
                 newBlackSea3[i] = furnace3[currY][i + 1];
@@ -1215,11 +1212,11 @@ public class ImageTools {
             }
             else if (upRightFilter != 0 && upLeftFilter != 0 && upFilter == 0) {
                 if (valUpRight <= valUpLeft) {
-                    currX--;
+                    currX++;
                     smallestValue = valUpRight;
                 }
                 else {
-                    currX++;
+                    currX--;
                     smallestValue = valUpLeft;
                 }
             }
@@ -1242,27 +1239,27 @@ public class ImageTools {
         }
         
         pixel = furnace1[currY][i];
-        pixelDual = furnace1[currY][i - 1];
+        pixelDual = furnace1[currY][Math.max(0, i - 1)];
         pixel[0] = (pixel[0] + pixelDual[0]) >> 1;
         pixel[1] = (pixel[1] + pixelDual[1]) >> 1;
         pixel[2] = (pixel[2] + pixelDual[2]) >> 1;
         
-        newBlackSea1[i] = pixel;
+        newBlackSea1[Math.max(0, i - 1)] = pixel;
         pixel = furnace2[currY][i];
-        pixelDual = furnace2[currY][i - 1];
+        pixelDual = furnace2[currY][Math.max(0, i - 1)];
         pixel[0] = (pixel[0] + pixelDual[0]) >> 1;
         pixel[1] = (pixel[1] + pixelDual[1]) >> 1;
         pixel[2] = (pixel[2] + pixelDual[2]) >> 1;
-        newBlackSea2[i] = pixel;
+        newBlackSea2[Math.max(0, i - 1)] = pixel;
         
         pixel = furnace3[currY][i];
-        pixelDual = furnace3[currY][i - 1];
+        pixelDual = furnace3[currY][Math.max(0, i - 1)];
         pixel[0] = (pixel[0] + pixelDual[0]) >> 1;
         pixel[1] = (pixel[1] + pixelDual[1]) >> 1;
         pixel[2] = (pixel[2] + pixelDual[2]) >> 1;
-        newBlackSea3[i] = pixel;
+        newBlackSea3[Math.max(0, i - 1)] = pixel;
         
-        for (; ++i < newBlackSea1.length;) {
+        for (; i < newBlackSea1.length; i++) {
             newBlackSea1[i] = furnace1[currY][i + 1];
             newBlackSea2[i] = furnace2[currY][i + 1];
             newBlackSea3[i] = furnace3[currY][i + 1];
@@ -1283,27 +1280,27 @@ public class ImageTools {
         }
         
         pixel = furnace1[currY][i];
-        pixelDual = furnace1[currY][i - 1];
+        pixelDual = furnace1[currY][Math.max(0, i - 1)];
         pixel[0] = (pixel[0] + pixelDual[0]) >> 1;
         pixel[1] = (pixel[1] + pixelDual[1]) >> 1;
         pixel[2] = (pixel[2] + pixelDual[2]) >> 1;
         
-        newBlackSea1[i] = pixel;
+        newBlackSea1[Math.max(0, i - 1)] = pixel;
         pixel = furnace2[currY][i];
-        pixelDual = furnace2[currY][i - 1];
+        pixelDual = furnace2[currY][Math.max(0, i - 1)];
         pixel[0] = (pixel[0] + pixelDual[0]) >> 1;
         pixel[1] = (pixel[1] + pixelDual[1]) >> 1;
         pixel[2] = (pixel[2] + pixelDual[2]) >> 1;
-        newBlackSea2[i] = pixel;
+        newBlackSea2[Math.max(0, i - 1)] = pixel;
         
         pixel = furnace3[currY][i];
-        pixelDual = furnace3[currY][i - 1];
+        pixelDual = furnace3[currY][Math.max(0, i - 1)];
         pixel[0] = (pixel[0] + pixelDual[0]) >> 1;
         pixel[1] = (pixel[1] + pixelDual[1]) >> 1;
         pixel[2] = (pixel[2] + pixelDual[2]) >> 1;
-        newBlackSea3[i] = pixel;
+        newBlackSea3[Math.max(0, i - 1)] = pixel;
         
-        for (; ++i < newBlackSea1.length;) {
+        for (; i < newBlackSea1.length; i++) {
             newBlackSea1[i] = furnace1[currY][i + 1];
             newBlackSea2[i] = furnace2[currY][i + 1];
             newBlackSea3[i] = furnace3[currY][i + 1];
@@ -1357,10 +1354,10 @@ public class ImageTools {
         }
         
         int up = 0;
-        // Rows bottom_y-1 down to 2 are stepped. Only the first span entries are advanced.
+        // Rows bottom_y-1 down to 2 are stepped, each advancing all span+1 entries.
         for (int y = bottom_y; --y > 1;) {
             
-            for (int x = -1; ++x < span;) {
+            for (int x = -1; ++x <= span;) {
                 
                 if (indeces[x] == 0x1000000) {
                     continue;
@@ -1416,7 +1413,7 @@ public class ImageTools {
                     values[x] += upLeftVal;
                     indeces[x] = Math.max(0, Math.min(width, up - 1));
                 }
-                else if (upFilter != 0 && upLeftFilter != 0 && upRightFilter != 0) {
+                else if (upFilter == 0 && upLeftFilter == 0 && upRightFilter == 0) {
                     // A seam boxed in on all sides is marked dead with the sentinel value, which
                     // then sorts last.
                     indeces[x] = 0x1000000;
@@ -1448,11 +1445,11 @@ public class ImageTools {
                     
                     if (upRightVal <= upLeftVal) {
                         values[x] += upRightVal;
-                        indeces[x] = Math.max(0, Math.min(width, up - 1));
+                        indeces[x] = Math.max(0, Math.min(width, up + 1));
                     }
                     else {
                         values[x] += upLeftVal;
-                        indeces[x] = Math.max(0, Math.min(width, up + 1));
+                        indeces[x] = Math.max(0, Math.min(width, up - 1));
                     }
                     
                 }
@@ -1461,7 +1458,7 @@ public class ImageTools {
             
         }
         
-        for (int x = -1; ++x < span;) {
+        for (int x = -1; ++x <= span;) {
             // The current columns are replaced by the start columns before sorting, so the
             // returned value is a start column and not an end column.
             indeces[x] = from + x;
@@ -1649,15 +1646,9 @@ public class ImageTools {
             seams.getPixel(currX, currY - 1, seamPixel);
             valBadSeamCount = seamPixel[0] + seamPixel[1] + seamPixel[2];
             
-            // Only one side gets the sentinel at an edge; the other side keeps its value from the
-            // previous step.
             if (currX == 0) {
                 valUpLeft = 0x1000000;
                 valUpLeftBadSeamCount = 0x1000000;
-            }
-            else if (currX == raster_xmax) {
-                valUpRight = 0x1000000;
-                valUpRightBadSeamCount = 0x1000000;
             }
             else {
             
@@ -1666,12 +1657,16 @@ public class ImageTools {
                 seams.getPixel(currX - 1, currY - 1, seamPixel);
                 valUpLeft = ((pixel[0] << 16) + (pixel[1] << 8) + pixel[2]) / source.getHeight();
                 valUpLeftBadSeamCount = seamPixel[0] + seamPixel[1] + seamPixel[2];
-                
+            }
+            if (currX == raster_xmax) {
+                valUpRight = 0x1000000;
+                valUpRightBadSeamCount = 0x1000000;
+            }
+            else {
                 source.getPixel(currX + 1, currY - 1, pixel);
                 seams.getPixel(currX + 1, currY - 1, seamPixel);
                 valUpRight = ((pixel[0] << 16) + (pixel[1] << 8) + pixel[2]) / source.getHeight();
                 valUpRightBadSeamCount = seamPixel[0] + seamPixel[1] + seamPixel[2];
-                
             }
             
             //GET THE SMALLEST STEAM
@@ -1730,11 +1725,11 @@ public class ImageTools {
             }
             else if (valUpRightBadSeamCount == 0 && valUpLeftBadSeamCount == 0 && valBadSeamCount != 0) {
                 if (valUpRight <= valUpLeft) {
-                    currX--;
+                    currX++;
                     smallestValue = valUpRight;
                 }
                 else {
-                    currX++;
+                    currX--;
                     smallestValue = valUpLeft;
                 }
             }
@@ -1785,10 +1780,6 @@ public class ImageTools {
                 valUpLeft = 0x1000000;
                 valUpLeftBadSeamCount = 0x1000000;
             }
-            else if (currX == raster_xmax) {
-                valUpRight = 0x1000000;
-                valUpRightBadSeamCount = 0x1000000;
-            }
             else {
             
                 //GOING UPWARDS 
@@ -1796,12 +1787,16 @@ public class ImageTools {
                 seamPixel = seams[currY - 1][currX - 1];
                 valUpLeft = ((pixel[0] << 16) + (pixel[1] << 8) + pixel[2]) / source.length;
                 valUpLeftBadSeamCount = seamPixel[0] + seamPixel[1] + seamPixel[2];
-                
+            }
+            if (currX == raster_xmax) {
+                valUpRight = 0x1000000;
+                valUpRightBadSeamCount = 0x1000000;
+            }
+            else {
                 pixel = source[currY - 1][currX + 1];
                 seamPixel = seams[currY - 1][currX + 1];
                 valUpRight = ((pixel[0] << 16) + (pixel[1] << 8) + pixel[2]) / source.length;
                 valUpRightBadSeamCount = seamPixel[0] + seamPixel[1] + seamPixel[2];
-                
             }
             
             //GET THE SMALLEST STEAM
@@ -1858,11 +1853,11 @@ public class ImageTools {
             }
             else if (valUpRightBadSeamCount == 0 && valUpLeftBadSeamCount == 0 && valBadSeamCount != 0) {
                 if (valUpRight <= valUpLeft) {
-                    currX--;
+                    currX++;
                     smallestValue = valUpRight;
                 }
                 else {
-                    currX++;
+                    currX--;
                     smallestValue = valUpLeft;
                 }
             }
@@ -1987,11 +1982,11 @@ public class ImageTools {
             }
             else if (valUpRightBadSeamCount == 0 && valUpLeftBadSeamCount == 0 && valBadSeamCount != 0) {
                 if (valUpRight <= valUpLeft) {
-                    currX--;
+                    currX++;
                     smallestValue = valUpRight;
                 }
                 else {
-                    currX++;
+                    currX--;
                     smallestValue = valUpLeft;
                 }
             }
@@ -2111,11 +2106,11 @@ public class ImageTools {
             }
             else if (valUpRightBadSeamCount == 0 && valUpLeftBadSeamCount == 0 && valBadSeamCount != 0) {
                 if (valUpRight <= valUpLeft) {
-                    currX--;
+                    currX++;
                     smallestValue = valUpRight;
                 }
                 else {
-                    currX++;
+                    currX--;
                     smallestValue = valUpLeft;
                 }
             }
@@ -2827,10 +2822,6 @@ public class ImageTools {
                 valUpLeft = 0x1000000;
                 valUpLeftBadSeamCount = 0x1000000;
             }
-            else if (currY == canvas_y) {
-                valUpRight = 0x1000000;
-                valUpRightBadSeamCount = 0x1000000;
-            }
             else {
             
                 //GOING LEFTWARDS
@@ -2838,12 +2829,16 @@ public class ImageTools {
                 seams.getPixel(currX - 1, currY - 1, seamPixel);
                 valUpLeft = ((pixel[0] << 16) + (pixel[1] << 8) + pixel[2]) / source.getWidth();
                 valUpLeftBadSeamCount = seamPixel[0] + seamPixel[1] + seamPixel[2];
-                
+            }
+            if (currY == canvas_y) {
+                valUpRight = 0x1000000;
+                valUpRightBadSeamCount = 0x1000000;
+            }
+            else {
                 source.getPixel(currX - 1, currY + 1, pixel);
                 seams.getPixel(currX - 1, currY + 1, seamPixel);
                 valUpRight = ((pixel[0] << 16) + (pixel[1] << 8) + pixel[2]) / source.getWidth();
                 valUpRightBadSeamCount = seamPixel[0] + seamPixel[1] + seamPixel[2];
-                
             }
             
             //GET THE SMALLEST STEAM
@@ -2901,11 +2896,11 @@ public class ImageTools {
             }
             else if (valUpRightBadSeamCount == 0 && valUpLeftBadSeamCount == 0 && valBadSeamCount != 0) {
                 if (valUpRight <= valUpLeft) {
-                    currY--;
+                    currY++;
                     smallestValue = valUpRight;
                 }
                 else {
-                    currY++;
+                    currY--;
                     smallestValue = valUpLeft;
                 }
             }
@@ -2950,10 +2945,6 @@ public class ImageTools {
                 valUpLeft = 0x1000000;
                 valUpLeftBadSeamCount = 0x1000000;
             }
-            else if (currY == canvas_y) {
-                valUpRight = 0x1000000;
-                valUpRightBadSeamCount = 0x1000000;
-            }
             else {
             
                 //GOING LEFTWARDS
@@ -2961,12 +2952,16 @@ public class ImageTools {
                 seamPixel = seams[currY - 1][currX - 1];
                 valUpLeft = ((pixel[0] << 16) + (pixel[1] << 8) + pixel[2]) / source[0].length;
                 valUpLeftBadSeamCount = seamPixel[0] + seamPixel[1] + seamPixel[2];
-                
+            }
+            if (currY == canvas_y) {
+                valUpRight = 0x1000000;
+                valUpRightBadSeamCount = 0x1000000;
+            }
+            else {
                 pixel = source[currY + 1][currX - 1];
                 seamPixel = seams[currY + 1][currX - 1];
                 valUpRight = ((pixel[0] << 16) + (pixel[1] << 8) + pixel[2]) / source[0].length;
                 valUpRightBadSeamCount = seamPixel[0] + seamPixel[1] + seamPixel[2];
-                
             }
             
             //GET THE SMALLEST STEAM
@@ -3023,11 +3018,11 @@ public class ImageTools {
             }
             else if (valUpRightBadSeamCount == 0 && valUpLeftBadSeamCount == 0 && valBadSeamCount != 0) {
                 if (valUpRight <= valUpLeft) {
-                    currY--;
+                    currY++;
                     smallestValue = valUpRight;
                 }
                 else {
-                    currY++;
+                    currY--;
                     smallestValue = valUpLeft;
                 }
             }
@@ -3146,11 +3141,11 @@ public class ImageTools {
             }
             else if (valUpRightBadSeamCount == 0 && valUpLeftBadSeamCount == 0 && valBadSeamCount != 0) {
                 if (valUpRight <= valUpLeft) {
-                    currY--;
+                    currY++;
                     smallestValue = valUpRight;
                 }
                 else {
-                    currY++;
+                    currY--;
                     smallestValue = valUpLeft;
                 }
             }
@@ -3267,11 +3262,11 @@ public class ImageTools {
             }
             else if (valUpRightBadSeamCount == 0 && valUpLeftBadSeamCount == 0 && valBadSeamCount != 0) {
                 if (valUpRight <= valUpLeft) {
-                    currY--;
+                    currY++;
                     smallestValue = valUpRight;
                 }
                 else {
-                    currY++;
+                    currY--;
                     smallestValue = valUpLeft;
                 }
             }
@@ -3293,11 +3288,11 @@ public class ImageTools {
      */
     public static final ConvolveFilter getBlurConvolveFilter() {
         
-        // A 3x3 kernel with every weight at 0.333.
+        // A 3x3 kernel with every weight at 1/9, so the weights sum to 1.
         float[] matrix = new float[3*3];
-        matrix[0] = .333f;   matrix[1] = .333f;   matrix[2] = .333f;
-        matrix[3] = .333f;   matrix[4] = .333f;   matrix[5] = .333f;
-        matrix[6] = .333f;   matrix[7] = .333f;   matrix[8] = .333f;
+        matrix[0] = .111f;   matrix[1] = .111f;   matrix[2] = .111f;
+        matrix[3] = .111f;   matrix[4] = .111f;   matrix[5] = .111f;
+        matrix[6] = .111f;   matrix[7] = .111f;   matrix[8] = .111f;
         Kernel kernel = new Kernel(3, 3, matrix);
         return new ConvolveFilter(kernel);
     }
@@ -3740,9 +3735,8 @@ public class ImageTools {
         WritableRaster ras = temp.getRaster();
         int[] inRGB = new int[3];
         int[] black = {0, 0, 0};
-        // The byte array is indexed by the packed colour value, so its size bounds which packed
-        // values can be looked up.
-        byte[] valueArray = new byte[countImageColors(temp) + 1];
+        // The byte array is indexed by the packed colour value, so it holds every 24-bit value.
+        byte[] valueArray = new byte[0x1000000];
         int out = 0;
         for (int y = -1; ++y < temp.getHeight();) {
             Arrays.fill(valueArray, (byte)0);
@@ -4586,9 +4580,12 @@ public class ImageTools {
     
     public static final int[][] getImageData(BufferedImage input) {
         
-        // The cast succeeds only if the raster's data elements are an int[][]; any other type
-        // throws ClassCastException.
-        return (int[][])input.getRaster().getDataElements(0, 0, null);
+        // Each row's data elements are one int per pixel, packed RGB, for an integer RGB image.
+        int[][] data = new int[input.getHeight()][];
+        for (int y = -1; ++y < data.length;) {
+            data[y] = (int[])input.getRaster().getDataElements(0, y, input.getWidth(), 1, null);
+        }
+        return data;
         
     }
     
@@ -4886,8 +4883,9 @@ public class ImageTools {
     }
     
     /**
-     * Downscaling averages whole blocks, and upscaling repeats each source pixel into a block. A
-     * null input is returned as is.
+     * Downscaling both sides averages whole blocks. Otherwise each source pixel is repeated into a
+     * block, or, along a side that shrinks, the last pixel to land on a spot wins. A null input is
+     * returned as is.
      */
     public static final BufferedImage rescaleImage(BufferedImage in, int newX, int newY) {
     
@@ -4903,7 +4901,7 @@ public class ImageTools {
         WritableRaster inRas = in.getRaster();
         WritableRaster outRas = save.getRaster();
         
-        if (w > newX) {
+        if (w > newX && h >= newY) {
             //DOWNSCALE BY AVERAGING BLOCKS
             int min_iter_y = (int)(w / newX);
             int min_iter_x = (int)(h / newY);

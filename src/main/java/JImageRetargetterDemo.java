@@ -643,6 +643,8 @@ implements ActionListener, ChangeListener, HyperlinkListener {
                 try
                 {
                     BufferedImage loadImage = javax.imageio.ImageIO.read(this.fc.getSelectedFile());
+                    // No reader for the file gives null, which is reported like a read error.
+                    if (loadImage == null) throw new IOException();
                     // Images are converted to TYPE_INT_RGB, because the raster code reads and
                     // writes three bands per pixel.
                     if (loadImage.getType() != BufferedImage.TYPE_INT_RGB)
@@ -672,10 +674,6 @@ implements ActionListener, ChangeListener, HyperlinkListener {
                     c1.setImage(loadImage);
                     c1.setShowHorizon(false);
 
-                    preProcess();
-                    enableAnalysis();
-                    disableSlider();
-
                     // The data-limit option is only offered when a side exceeds
                     // preProcessRescaleLimit. Smaller images are always analysed at full size.
                     if (
@@ -691,6 +689,11 @@ implements ActionListener, ChangeListener, HyperlinkListener {
                         ((JCheckBox)SwingStatic.getComponentByName(frame.getContentPane(),"check_pre_datalimit")).setSelected(true);
                     }
 
+                    // The analysis starts after the data-limit option is set for this image.
+                    preProcess();
+                    enableAnalysis();
+                    disableSlider();
+
                     setHelpText("Loaded image:<br><b>"+this.fc.getSelectedFile().getName()+"</b>");
                 } catch (IOException e)
                 {
@@ -699,6 +702,11 @@ implements ActionListener, ChangeListener, HyperlinkListener {
             }
         } else if (name.equals("b_save"))
         {
+            if (imageOutput == null)
+            {
+                error("Load an image first!");
+                return;
+            }
             if (this.fc == null) this.fc = newFileChooser();
             this.fc.setFileFilter(new PNGFileFilter());
             this.fc.setAccessory(null);
@@ -765,14 +773,16 @@ implements ActionListener, ChangeListener, HyperlinkListener {
                 BufferedImage imgExport = ImageTools.uniqueRowValuesArrayImage(ImageTools.thresholdImageArray(imagePlot, this.maxSeam));
                 javax.imageio.ImageIO.write(imgExport, "PNG", new File(exportDir, exportName+".png"));
 
-                java.io.BufferedOutputStream out = new java.io.BufferedOutputStream(new java.io.FileOutputStream(new java.io.File(exportDir, "DynamicScaleImage.class")));
-                java.io.BufferedInputStream in = new java.io.BufferedInputStream(getClass().getClassLoader().getResource("res/applet.dat").openStream());
-                byte[] buffer = new byte[16384];
-                int count;
-                while ((count = in.read(buffer, 0, buffer.length)) != -1)
-                    out.write(buffer, 0, count);
-                in.close();
-                out.close();
+                try (
+                    java.io.BufferedOutputStream out = new java.io.BufferedOutputStream(new java.io.FileOutputStream(new java.io.File(exportDir, "DynamicScaleImage.class")));
+                    java.io.BufferedInputStream in = new java.io.BufferedInputStream(getClass().getClassLoader().getResource("res/applet.dat").openStream())
+                )
+                {
+                    byte[] buffer = new byte[16384];
+                    int count;
+                    while ((count = in.read(buffer, 0, buffer.length)) != -1)
+                        out.write(buffer, 0, count);
+                }
 
                 java.io.PrintWriter pw = new java.io.PrintWriter(new java.io.FileWriter(new java.io.File(exportDir, exportName+".html")));
                 pw.println("<DIV id=\"dsi_"+exportName+"\" ");
@@ -867,8 +877,8 @@ implements ActionListener, ChangeListener, HyperlinkListener {
             setHelpDoc(this.getClass().getClassLoader().getResource("help/about.html"));
         } else if (name.equals("b_analyse"))
         {
+            // Pre-processing starts the seam search itself once it has finished.
             preProcess();
-            computeSeams();
         } else if (name.equals("b_hintcut"))
         {
             // no action
@@ -1912,6 +1922,7 @@ implements ActionListener, ChangeListener, HyperlinkListener {
         setHelpText("Pre-processing image...");
         ImageComponent imageComponent = (ImageComponent)SwingStatic.getComponentByName(frame, "imagecomponent");
         // Manual hints feed the protection map only when "Protect Manual Hints" is ticked.
+        imageHintSrc = null;
         if (imageComponent.hasAlpha())
             if (((JCheckBox)SwingStatic.getComponentByName(frame, "check_hints_protect")).isSelected())
                 imageHintSrc = ImageTools.alphaToGray(imageComponent.getAlpha());

@@ -456,16 +456,16 @@ public class StatMaths{
       totalZ += projection.get( 2 , i ) ;
     }
     
-    int minindex = -1 ;
-    int maxindex = -1 ;
+    int minindex = 0 ;
+    int maxindex = 0 ;
     double total = 0D ;
     double min = 0D ;
     double max = 0D ;
     
     for( int i = -1 ; ++i < x1.length ; ){
-      // For sample i, this is the total of all other samples' projected coordinates, summed across
-      // the three axes.
-      total = (totalX - projection.get(0 , i)) + (totalY - projection.get( 1 , i )) + (totalZ - projection.get( 2 , i )) ;
+      // For sample i, this is the total of all other samples' coordinates on the main axis. The
+      // centred samples sum to zero there, so it ranks the samples along that axis.
+      total = totalX - projection.get(0 , i) ;
       if( total > max ){
         max = total ;
         maxindex = i ;

@@ -43,8 +43,10 @@ public final class SwingStatic {
   public static final Container findContentPane(Component comp) {
     // A frame answers directly. Otherwise climb to the parent, falling back to the root pane for a
     // component not yet added to a parent. A popup menu has no frame above it, so the search
-    // continues from the component that opened it.
-    if (comp instanceof JFrame)
+    // continues from the component that opened it. Without any of these there is no content pane.
+    if (comp == null)
+      return null;
+    else if (comp instanceof JFrame)
       return ((JFrame)comp).getContentPane();
     else {
       //main component parent
@@ -79,9 +81,10 @@ public final class SwingStatic {
     else if (container instanceof JMenuBar) {
       JMenuBar menubar = (JMenuBar)container;
       // The index starts at -1 and is pre-incremented, so it runs from 0 to count-1. Menus are
-      // searched in bar order and the first match wins.
+      // searched in bar order and the first match wins. A bar child that is not a menu, such as
+      // glue, is skipped.
       for (int i = -1; ++i < menubar.getComponentCount();) {
-        JComponent item = getComponentByName(menubar.getMenu(i), name);
+        JComponent item = menubar.getMenu(i) == null ? null : getComponentByName(menubar.getMenu(i), name);
         if (item != null)
           return item;
       }
@@ -98,6 +101,9 @@ public final class SwingStatic {
       // rather than anything inside it.
       for (int i = -1; ++i < menu.getItemCount();) {
         JMenuItem item = menu.getItem(i);
+        // A separator is no menu item, so its slot holds null and is skipped.
+        if (item == null)
+          continue;
         if (item.getName() != null && item.getName().equals(name))
           return item;
 

@@ -92,6 +92,8 @@ public class HintsTest
 
         d.reanalyse("check_hints_protect");
         d.click("b_analyse");
+        // the seams are searched after the new pre-processing, not at once on the old energy
+        assertTrue(d.help().contains("Pre-processing image..."));
         d.waitReady();
         d.click("radio_image_hints");
         BufferedImage hints = d.shown();
