@@ -1101,27 +1101,29 @@ public class ImageTools {
             }
             pixel = furnace1[currY][i];
             //TREAT THIS REMOVED PIXEL LIKE IF IT WAS A MERGE WITH ITS LEFT NEIGHBOUR
-            pixelDual = furnace1[currY][Math.max(0, i - 1)];
+            // Column 0 has no left neighbour: its slot is then taken by the shift below.
+            int left = Math.max(0, i - 1);
+            pixelDual = furnace1[currY][left];
             // The averaging writes into the existing pixel array, so every other holder of that
             // array sees the merged colour.
             pixel[0] = (pixel[0] + pixelDual[0]) >> 1;
             pixel[1] = (pixel[1] + pixelDual[1]) >> 1;
             pixel[2] = (pixel[2] + pixelDual[2]) >> 1;
                 
-            newBlackSea1[Math.max(0, i - 1)] = pixel;
+            newBlackSea1[left] = pixel;
             pixel = furnace2[currY][i];
-            pixelDual = furnace2[currY][Math.max(0, i - 1)];
+            pixelDual = furnace2[currY][left];
             pixel[0] = (pixel[0] + pixelDual[0]) >> 1;
             pixel[1] = (pixel[1] + pixelDual[1]) >> 1;
             pixel[2] = (pixel[2] + pixelDual[2]) >> 1;
-            newBlackSea2[Math.max(0, i - 1)] = pixel;
+            newBlackSea2[left] = pixel;
             
             pixel = furnace3[currY][i];
-            pixelDual = furnace3[currY][Math.max(0, i - 1)];
+            pixelDual = furnace3[currY][left];
             pixel[0] = (pixel[0] + pixelDual[0]) >> 1;
             pixel[1] = (pixel[1] + pixelDual[1]) >> 1;
             pixel[2] = (pixel[2] + pixelDual[2]) >> 1;
-            newBlackSea3[Math.max(0, i - 1)] = pixel;
+            newBlackSea3[left] = pixel;
             // Every column to the right of the seam shifts one slot left.
             for (; i < newBlackSea1.length; i++) {
                 newBlackSea1[i] = furnace1[currY][i + 1];
@@ -1238,26 +1240,27 @@ public class ImageTools {
             newBlackSea3[i] = furnace3[currY][i];
         }
         
+        int left = Math.max(0, i - 1);
         pixel = furnace1[currY][i];
-        pixelDual = furnace1[currY][Math.max(0, i - 1)];
+        pixelDual = furnace1[currY][left];
         pixel[0] = (pixel[0] + pixelDual[0]) >> 1;
         pixel[1] = (pixel[1] + pixelDual[1]) >> 1;
         pixel[2] = (pixel[2] + pixelDual[2]) >> 1;
         
-        newBlackSea1[Math.max(0, i - 1)] = pixel;
+        newBlackSea1[left] = pixel;
         pixel = furnace2[currY][i];
-        pixelDual = furnace2[currY][Math.max(0, i - 1)];
+        pixelDual = furnace2[currY][left];
         pixel[0] = (pixel[0] + pixelDual[0]) >> 1;
         pixel[1] = (pixel[1] + pixelDual[1]) >> 1;
         pixel[2] = (pixel[2] + pixelDual[2]) >> 1;
-        newBlackSea2[Math.max(0, i - 1)] = pixel;
+        newBlackSea2[left] = pixel;
         
         pixel = furnace3[currY][i];
-        pixelDual = furnace3[currY][Math.max(0, i - 1)];
+        pixelDual = furnace3[currY][left];
         pixel[0] = (pixel[0] + pixelDual[0]) >> 1;
         pixel[1] = (pixel[1] + pixelDual[1]) >> 1;
         pixel[2] = (pixel[2] + pixelDual[2]) >> 1;
-        newBlackSea3[Math.max(0, i - 1)] = pixel;
+        newBlackSea3[left] = pixel;
         
         for (; i < newBlackSea1.length; i++) {
             newBlackSea1[i] = furnace1[currY][i + 1];
@@ -1279,26 +1282,27 @@ public class ImageTools {
             newBlackSea3[i] = furnace3[currY][i];
         }
         
+        left = Math.max(0, i - 1);
         pixel = furnace1[currY][i];
-        pixelDual = furnace1[currY][Math.max(0, i - 1)];
+        pixelDual = furnace1[currY][left];
         pixel[0] = (pixel[0] + pixelDual[0]) >> 1;
         pixel[1] = (pixel[1] + pixelDual[1]) >> 1;
         pixel[2] = (pixel[2] + pixelDual[2]) >> 1;
         
-        newBlackSea1[Math.max(0, i - 1)] = pixel;
+        newBlackSea1[left] = pixel;
         pixel = furnace2[currY][i];
-        pixelDual = furnace2[currY][Math.max(0, i - 1)];
+        pixelDual = furnace2[currY][left];
         pixel[0] = (pixel[0] + pixelDual[0]) >> 1;
         pixel[1] = (pixel[1] + pixelDual[1]) >> 1;
         pixel[2] = (pixel[2] + pixelDual[2]) >> 1;
-        newBlackSea2[Math.max(0, i - 1)] = pixel;
+        newBlackSea2[left] = pixel;
         
         pixel = furnace3[currY][i];
-        pixelDual = furnace3[currY][Math.max(0, i - 1)];
+        pixelDual = furnace3[currY][left];
         pixel[0] = (pixel[0] + pixelDual[0]) >> 1;
         pixel[1] = (pixel[1] + pixelDual[1]) >> 1;
         pixel[2] = (pixel[2] + pixelDual[2]) >> 1;
-        newBlackSea3[Math.max(0, i - 1)] = pixel;
+        newBlackSea3[left] = pixel;
         
         for (; i < newBlackSea1.length; i++) {
             newBlackSea1[i] = furnace1[currY][i + 1];
@@ -4883,9 +4887,9 @@ public class ImageTools {
     }
     
     /**
-     * Downscaling both sides averages whole blocks. Otherwise each source pixel is repeated into a
-     * block, or, along a side that shrinks, the last pixel to land on a spot wins. A null input is
-     * returned as is.
+     * Shrinking the width without growing the height averages whole blocks. Otherwise each source
+     * pixel is repeated into a block, or, along a side that shrinks, the last pixel to land on a
+     * spot wins. A null input is returned as is.
      */
     public static final BufferedImage rescaleImage(BufferedImage in, int newX, int newY) {
     

@@ -445,15 +445,11 @@ public class StatMaths{
 
     final Matrix projection = eigenMatrix.transpose().times(ogMatrix.transpose()) ;
 
-    //sum the projected coordinates of all the points
+    //sum the points' coordinates on the main axis
     double totalX = 0 ;
-    double totalY = 0 ;
-    double totalZ = 0 ;
     
     for( int i = -1 ; ++i < x1.length ; ){
       totalX += projection.get( 0 , i ) ;
-      totalY += projection.get( 1 , i ) ;
-      totalZ += projection.get( 2 , i ) ;
     }
     
     int minindex = 0 ;

@@ -84,7 +84,10 @@ public final class SwingStatic {
       // searched in bar order and the first match wins. A bar child that is not a menu, such as
       // glue, is skipped.
       for (int i = -1; ++i < menubar.getComponentCount();) {
-        JComponent item = menubar.getMenu(i) == null ? null : getComponentByName(menubar.getMenu(i), name);
+        JMenu menu = menubar.getMenu(i);
+        if (menu == null)
+          continue;
+        JComponent item = getComponentByName(menu, name);
         if (item != null)
           return item;
       }
