@@ -5,6 +5,7 @@ import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.awt.image.WritableRaster;
 import java.io.File;
@@ -296,7 +297,7 @@ implements ActionListener, ChangeListener, HyperlinkListener {
 
         JButton b_slide_original = new JButton("Reset");
         b_slide_original.setName("b_slide_original");
-        b_slide_original.setMnemonic(82);
+        b_slide_original.setMnemonic(KeyEvent.VK_R);
         b_slide_original.addActionListener(this);
         slidegroup_p.add(b_slide_original);
 
@@ -365,7 +366,7 @@ implements ActionListener, ChangeListener, HyperlinkListener {
         JLabel lbl5 = new JLabel("Step 5");
         colorgroup_p.add(lbl5);
         JCheckBox cbox_pre_postblur = new JCheckBox("Post-Blur", false);
-        cbox_pre_postblur.setMnemonic(80);
+        cbox_pre_postblur.setMnemonic(KeyEvent.VK_P);
         cbox_pre_postblur.setName("check_pre_postblur");
         cbox_pre_postblur.addActionListener(this);
         colorgroup_p.add(cbox_pre_postblur);
@@ -406,7 +407,7 @@ implements ActionListener, ChangeListener, HyperlinkListener {
         protectiongroup_p.add(cbox_hints_light);
 
         JCheckBox cbox_hints_horizon = new JCheckBox("Horizon Compensation", false);
-        cbox_hints_horizon.setMnemonic(90);
+        cbox_hints_horizon.setMnemonic(KeyEvent.VK_Z);
         cbox_hints_horizon.setName("check_hints_horizon");
         cbox_hints_horizon.addActionListener(this);
         protectiongroup_p.add(cbox_hints_horizon);
@@ -426,25 +427,25 @@ implements ActionListener, ChangeListener, HyperlinkListener {
         analysisgroup_p.add(label_analysisgroup);
 
         JCheckBox cbox_method_turbo = new JCheckBox("Turbo Seam Analysis", true);
-        cbox_method_turbo.setMnemonic(84);
+        cbox_method_turbo.setMnemonic(KeyEvent.VK_T);
         cbox_method_turbo.setName("check_method_turbo");
         cbox_method_turbo.addActionListener(this);
         analysisgroup_p.add(cbox_method_turbo);
 
         JCheckBox cbox_pre_datalimit = new JCheckBox("Limit Data Dimensions", true);
-        cbox_pre_datalimit.setMnemonic(76);
+        cbox_pre_datalimit.setMnemonic(KeyEvent.VK_L);
         cbox_pre_datalimit.setName("check_pre_datalimit");
         cbox_pre_datalimit.addActionListener(this);
         analysisgroup_p.add(cbox_pre_datalimit);
 
         JCheckBox cbox_hints_draw = new JCheckBox("Show/Draw Hints", false);
-        cbox_hints_draw.setMnemonic(72);
+        cbox_hints_draw.setMnemonic(KeyEvent.VK_H);
         cbox_hints_draw.setName("check_hints_draw");
         cbox_hints_draw.addActionListener(this);
         analysisgroup_p.add(cbox_hints_draw);
 
         JButton b_analyse = new JButton("Update Analysis");
-        b_analyse.setMnemonic(85);
+        b_analyse.setMnemonic(KeyEvent.VK_U);
         b_analyse.setEnabled(false);
         b_analyse.setName("b_analyse");
         b_analyse.addActionListener(this);
@@ -513,7 +514,7 @@ implements ActionListener, ChangeListener, HyperlinkListener {
 
         JButton b_destroyseam = new JButton("  Destroy Seam  ");
         b_destroyseam.setName("b_destroyseam");
-        b_destroyseam.setMnemonic(68);
+        b_destroyseam.setMnemonic(KeyEvent.VK_D);
         b_destroyseam.addActionListener(this);
         b_destroyseam.setMaximumSize(b_destroyseam.getMinimumSize());
         b_destroyseam.setPreferredSize(b_destroyseam.getMinimumSize());
@@ -531,7 +532,7 @@ implements ActionListener, ChangeListener, HyperlinkListener {
 
         JButton b_setlimit = new JButton("  Set Limit  ");
         b_setlimit.setName("b_setlimit");
-        b_setlimit.setMnemonic(83);
+        b_setlimit.setMnemonic(KeyEvent.VK_S);
         b_setlimit.addActionListener(this);
         b_setlimit.setMaximumSize(b_setlimit.getMinimumSize());
         b_setlimit.setPreferredSize(b_setlimit.getMinimumSize());
@@ -540,7 +541,7 @@ implements ActionListener, ChangeListener, HyperlinkListener {
 
         JButton b_clearlimit = new JButton("  Clear Limit  ");
         b_clearlimit.setName("b_clearlimit");
-        b_clearlimit.setMnemonic(67);
+        b_clearlimit.setMnemonic(KeyEvent.VK_C);
         b_clearlimit.addActionListener(this);
         b_clearlimit.setMaximumSize(b_clearlimit.getMinimumSize());
         b_clearlimit.setPreferredSize(b_clearlimit.getMinimumSize());
@@ -732,8 +733,7 @@ implements ActionListener, ChangeListener, HyperlinkListener {
 
             if (((JCheckBox) SwingStatic.getComponentByName(frame, "check_method_turbo")).isSelected())
             {
-                // 1 is the "No" answer of a YES_NO dialog, which cancels the export.
-                if (1 == JOptionPane.showConfirmDialog(frame, "<html>Your current seams have been generated in <b>Turbo Mode</b>.<br> You may get better results for your final export by turning this off.<br>Do you want to continue with the Export anyway?", "Are you sure?", JOptionPane.YES_NO_OPTION))
+                if (JOptionPane.NO_OPTION == JOptionPane.showConfirmDialog(frame, "<html>Your current seams have been generated in <b>Turbo Mode</b>.<br> You may get better results for your final export by turning this off.<br>Do you want to continue with the Export anyway?", "Are you sure?", JOptionPane.YES_NO_OPTION))
                 {
                     return;
                 }
@@ -943,9 +943,8 @@ implements ActionListener, ChangeListener, HyperlinkListener {
                 retargetReset();
                 JCheckBox protectBox = (JCheckBox) SwingStatic.getComponentByName(frame, "check_hints_protect");
                 protectBox.setEnabled(true);
-                // 0 is "Yes": the hints are discarded. Otherwise they are only hidden and can be
-                // shown again.
-                if (0 == JOptionPane.showConfirmDialog(frame, ("Delete Hints?"), "Delete the hints?", JOptionPane.YES_NO_OPTION))
+                // "Yes" discards the hints. Otherwise they are only hidden and can be shown again.
+                if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(frame, ("Delete Hints?"), "Delete the hints?", JOptionPane.YES_NO_OPTION))
                 {
                     imageComponent.removeAlpha();
                     setHelpText("<html>Manual Hints deleted</html>");

@@ -23,8 +23,7 @@ public class StatMaths{
         j.setSize( 300 , 600 );
         j.setLocation( 64 , 64 );
         j.setVisible( true );
-        // 3 is JFrame.EXIT_ON_CLOSE.
-        j.setDefaultCloseOperation( 3 );
+        j.setDefaultCloseOperation( JFrame.EXIT_ON_CLOSE );
         final Graphics g = j.getContentPane().getGraphics();
 
         final long time = System.currentTimeMillis();
