@@ -220,8 +220,6 @@ public class ImageTools {
      */
     public static final void generateEnergyMapX(int[][][] source) {
         
-        int[] pixel = new int[3];
-        
         int width = source[0].length;
         int height = source.length;
         
@@ -410,13 +408,6 @@ public class ImageTools {
             target[height - 1][xx][2] = (x + width) & 0xff;
         }
         
-        int cell1 = 0;
-        int cell2 = 0;
-        int cell3 = 0;
-        int cell4 = 0;
-        int cell5 = 0;
-        int cell6 = 0;
-        int cell7 = 0;
         int mod = 0;
         int lap = 0;
         int key = 0;
@@ -929,7 +920,6 @@ public class ImageTools {
         int width = source[0].length;
         int raster_xmax = width - 1;
         int[] pixel = new int[3];
-        int[] pixelDual = new int[3];
         int val = 0;
         int hintCount = 0;
         int valUpLeft = 0;
@@ -1331,13 +1321,11 @@ public class ImageTools {
         int upFilter = 0;
         int upLeftFilter = 0;
         int upRightFilter = 0;
-        int[] pixel = new int[3];
         
         // Slot x - from holds the column that started at from + x, so the arrays need to - from +
         // 1 entries.
         int[] indeces = new int[span + 1];
         int[] values = new int[span + 1];
-        int[] pixelMaster = new int[3];
         
         int raster_h = source.length;
         int bottom_y = source.length - 1;
@@ -1621,7 +1609,6 @@ public class ImageTools {
      */
     public static final Seam findVerticalSeam(WritableRaster source, int xOffset, WritableRaster seams, int seamCount) {
     
-        int valUpBadSeamCount = 0;
         int valBadSeamCount = 0;
         int valUpLeftBadSeamCount = 0;
         int valUpRightBadSeamCount = 0;
@@ -1752,7 +1739,6 @@ public class ImageTools {
      */
     public static final Seam findVerticalSeam(int[][][] source, int xOffset, int[][][] seams, int seamCount) {
     
-        int valUpBadSeamCount = 0;
         int valBadSeamCount = 0;
         int valUpLeftBadSeamCount = 0;
         int valUpRightBadSeamCount = 0;
@@ -2188,13 +2174,6 @@ public class ImageTools {
             target[xx][width - 1][2] = (x + height) & 0xff;
         }
         
-        int cell1 = 0;
-        int cell2 = 0;
-        int cell3 = 0;
-        int cell4 = 0;
-        int cell5 = 0;
-        int cell6 = 0;
-        int cell7 = 0;
         int mod = 0;
         int lap = 0;
         int key = 0;
@@ -2795,7 +2774,6 @@ public class ImageTools {
      */
     public static final Seam findHorizontalSeam(WritableRaster source, int yOffset, WritableRaster seams, int seamCount) {
     
-        int valUpBadSeamCount = 0;
         int valBadSeamCount = 0;
         int valUpLeftBadSeamCount = 0;
         int valUpRightBadSeamCount = 0;
@@ -2919,7 +2897,6 @@ public class ImageTools {
     
     public static final Seam findHorizontalSeam(int[][][] source, int yOffset, int[][][] seams, int seamCount) {
     
-        int valUpBadSeamCount = 0;
         int valBadSeamCount = 0;
         int valUpLeftBadSeamCount = 0;
         int valUpRightBadSeamCount = 0;
@@ -3600,9 +3577,6 @@ public class ImageTools {
     }
     
     public static final int[][][] addImageChannel(int[][][] canvas, int[][][] brush, int channel) {
-        
-        int[] inRGB = new int[3];
-        int[] inRGB2 = new int[3];
         
         for (int x = -1; ++x < canvas[0].length;) {
             for (int y = -1; ++y < canvas.length;) {
@@ -4571,9 +4545,9 @@ public class ImageTools {
             for (int v = -1; ++v < input.getWidth();) {
                 ras.getPixel(v, u, RGB);
                 // All three channels use the blue minimum, so red or green can go negative.
-                RGB[0] = (int)((RGB[0] - min) * doped);
-                RGB[1] = (int)((RGB[1] - min) * doped);
-                RGB[2] = (int)((RGB[2] - min) * doped);
+                RGB[0] = (RGB[0] - min) * doped;
+                RGB[1] = (RGB[1] - min) * doped;
+                RGB[2] = (RGB[2] - min) * doped;
                 ras.setPixel(v, u, RGB);
             }
         }
@@ -4727,7 +4701,6 @@ public class ImageTools {
         float g = inRGB[1];
         float b = inRGB[2];
         float H = 0;
-        float S = 0;
         float u = Math.max(r, Math.max(g, b));
         float q = Math.min(r, Math.min(g, b));
         if (u == q) {
@@ -4767,7 +4740,6 @@ public class ImageTools {
         float r = inRGB[0];
         float g = inRGB[1];
         float b = inRGB[2];
-        float H = 0;
         float S = 0;
         float L = 0;
         float u = Math.max(r, Math.max(g, b));
@@ -4802,8 +4774,6 @@ public class ImageTools {
         float r = inRGB[0];
         float g = inRGB[1];
         float b = inRGB[2];
-        float H = 0;
-        float S = 0;
         float L = 0;
         float u = Math.max(r, Math.max(g, b));
         float q = Math.min(r, Math.min(g, b));
@@ -4907,8 +4877,8 @@ public class ImageTools {
         
         if (w > newX && h >= newY) {
             //DOWNSCALE BY AVERAGING BLOCKS
-            int min_iter_y = (int)(w / newX);
-            int min_iter_x = (int)(h / newY);
+            int min_iter_y = w / newX;
+            int min_iter_x = h / newY;
             for (int u = -1; ++u < newY;) {
                 for (int v = -1; ++v < newX;) {
                     int iii = 0;

@@ -835,11 +835,11 @@ implements ActionListener, ChangeListener, HyperlinkListener {
                 {
                     // The limit uses the same slider-to-seam mapping as retargeting. With
                     // resize_limit 400 at slider 1250: 400/1000*250 = 100.
-                    this.maxSeam = (int)((float)this.resize_limit / 1000.0f * (float)(sl.getValue()-1000));
+                    this.maxSeam = (int)(this.resize_limit / 1000.0f * (sl.getValue()-1000));
                     ((JTextField)SwingStatic.getComponentByName(frame.getContentPane(),"label_seam_limit")).setText("Limit: "+this.maxSeam);
                 } else if (sl.getValue() < 1000)
                 {
-                    this.maxSeam = (int)((float)this.resize_limit / 1000.0f * (float)(1000-sl.getValue()));
+                    this.maxSeam = (int)(this.resize_limit / 1000.0f * (1000-sl.getValue()));
                     ((JTextField)SwingStatic.getComponentByName(frame.getContentPane(),"label_seam_limit")).setText("Limit: "+this.maxSeam);
                 } else
                 {
@@ -857,10 +857,10 @@ implements ActionListener, ChangeListener, HyperlinkListener {
             JSlider sl = (JSlider)SwingStatic.getComponentByName(frame.getContentPane(),"slide_master");
             if (sl.getValue() > 1000)
             {
-                seam = (int)((float)this.resize_limit / 1000.0f * (float)(sl.getValue()-1000));
+                seam = (int)(this.resize_limit / 1000.0f * (sl.getValue()-1000));
             } else if (sl.getValue() < 1000)
             {
-                seam = (int)((float)this.resize_limit / 1000.0f * (float)(1000-sl.getValue()));
+                seam = (int)(this.resize_limit / 1000.0f * (1000-sl.getValue()));
             } else
             {
                 return;
@@ -1138,26 +1138,26 @@ implements ActionListener, ChangeListener, HyperlinkListener {
                 {
                     // Spinner-to-slider mapping: the slider runs 0–2000 with 1000 as unchanged.
                     // With resize_limit 200, value -50 gives 1000 - 250 = 750.
-                    sl.setValue(1000-(int)((float)-value / (float)this.resize_limit * 1000.0f));
+                    sl.setValue(1000-(int)((float)-value / this.resize_limit * 1000.0f));
                     if (activity == ACTIVITY_CHANGEX)
                     {
                         // The seam count is read back from the slider, so float truncation can
                         // differ from the spinner value by one. With limit 200 at slider 750:
                         // 200/1000*250 = 50.
-                        retargetReduceX(Math.min((int)((float)this.resize_limit / 1000.0f * (float)(1000-sl.getValue())), this.maxSeam));
+                        retargetReduceX(Math.min((int)(this.resize_limit / 1000.0f * (1000-sl.getValue())), this.maxSeam));
                     } else
                     {
-                        retargetReduceY(Math.min((int)((float)this.resize_limit / 1000.0f * (float)(1000-sl.getValue())), this.maxSeam));
+                        retargetReduceY(Math.min((int)(this.resize_limit / 1000.0f * (1000-sl.getValue())), this.maxSeam));
                     }
                 } else
                 {
-                    sl.setValue(1000+(int)((float)value / (float)this.resize_limit * 1000.0f));
+                    sl.setValue(1000+(int)((float)value / this.resize_limit * 1000.0f));
                     if (activity == ACTIVITY_CHANGEX)
                     {
-                        retargetIncreaseX(Math.min((int)((float)this.resize_limit / 1000.0f * (float)(sl.getValue()-1000)), this.maxSeam));
+                        retargetIncreaseX(Math.min((int)(this.resize_limit / 1000.0f * (sl.getValue()-1000)), this.maxSeam));
                     } else
                     {
-                        retargetIncreaseY(Math.min((int)((float)this.resize_limit / 1000.0f * (float)(sl.getValue()-1000)), this.maxSeam));
+                        retargetIncreaseY(Math.min((int)(this.resize_limit / 1000.0f * (sl.getValue()-1000)), this.maxSeam));
                     }
                 }
                 sl.addChangeListener(this);
@@ -1259,14 +1259,14 @@ implements ActionListener, ChangeListener, HyperlinkListener {
             // Slider-to-seam mapping: the distance from 1000, scaled by resize_limit/1000 and
             // capped by maxSeam. With resize_limit 300 at slider 400: 300/1000*600 = 180 seams
             // removed.
-            seam = Math.min((int)((float)this.resize_limit / 1000.0f * (float)(1000-sl.getValue())), this.maxSeam);
+            seam = Math.min((int)(this.resize_limit / 1000.0f * (1000-sl.getValue())), this.maxSeam);
             // The spinner shows removal as a negative count and growth as a positive count.
             // setSpinner changes it without firing stateChanged.
             setSpinner(-seam);
             retargetReduceX(seam);
         } else if (sl.getValue() > 1000)
         {
-            seam = Math.min((int)((float)this.resize_limit / 1000.0f * (float)(sl.getValue()-1000)), this.maxSeam);
+            seam = Math.min((int)(this.resize_limit / 1000.0f * (sl.getValue()-1000)), this.maxSeam);
             setSpinner(seam);
             retargetIncreaseX(seam);
         } else
@@ -1287,12 +1287,12 @@ implements ActionListener, ChangeListener, HyperlinkListener {
         int seam = 0;
         if (sl.getValue() < 1000)
         {
-            seam = Math.min((int)((float)this.resize_limit / 1000.0f * (float)(1000-sl.getValue())), this.maxSeam);
+            seam = Math.min((int)(this.resize_limit / 1000.0f * (1000-sl.getValue())), this.maxSeam);
             setSpinner(-seam);
             retargetReduceY(seam);
         } else if (sl.getValue() > 1000)
         {
-            seam = Math.min((int)((float)this.resize_limit / 1000.0f * (float)(sl.getValue()-1000)), this.maxSeam);
+            seam = Math.min((int)(this.resize_limit / 1000.0f * (sl.getValue()-1000)), this.maxSeam);
             setSpinner(seam);
             retargetIncreaseY(seam);
         } else
@@ -1308,7 +1308,6 @@ implements ActionListener, ChangeListener, HyperlinkListener {
     {
         int[] pixel = new int[3];
         int num[] = new int[3]; num[0] = 0; num[1] = 0; num[2] = 0;
-        int dark[] = new int[3]; dark[0] = 0; dark[1] = 0; dark[2] = 0;
 
         // Each seam counts resize_scale columns, because seams found on a downscaled analysis
         // image are stretched back to full size. For example, 10 seams at scale 4 remove 40
@@ -1447,7 +1446,6 @@ implements ActionListener, ChangeListener, HyperlinkListener {
     {
         int[] pixel = new int[3];
         int num[] = new int[3]; num[0] = 0; num[1] = 0; num[2] = 0;
-        int dark[] = new int[3]; dark[0] = 0; dark[1] = 0; dark[2] = 0;
 
         // This is the mirror of retargetReduceX, working on columns. Each seam removes
         // resize_scale rows.
@@ -1721,9 +1719,6 @@ implements ActionListener, ChangeListener, HyperlinkListener {
                     // count. For example, 1024x768 gives 786432 >> 11 = 384.
                     int minDiff = (imageSource.getWidth() * imageSource.getHeight()) >> 11;
 
-                    int compareX = 0;
-                    int currentLayer = 1;
-
                     progress.setMaximum(toFindCount);
                     progress.setValue(toFindCount);
                     progress.setString("Removing object...");
@@ -1837,14 +1832,6 @@ implements ActionListener, ChangeListener, HyperlinkListener {
 
     private boolean removeWeakestSeam (int[][][] edgeArray, int[][][] imageArray, int[][][] hintArray, int x1, int y1, int x2, int y2)
     {
-        int[] pixelError = new int[3];
-        // mxx is the number of rows from the box top to the bottom of the image. The search
-        // columns are widened by this much on each side, clamped to the image.
-        int mxx = Math.abs(hintArray.length-y1);
-
-        int left = Math.max(0, x1-mxx);
-        int mid = Math.min(hintArray[0].length-1, x2+mxx);
-
         // Hint pixels are subtracted from the edge energy, so seams are drawn through the area to
         // be removed.
         ImageTools.subImage(edgeArray, hintArray);
@@ -1933,8 +1920,6 @@ implements ActionListener, ChangeListener, HyperlinkListener {
         {
             public void run()
             {
-                JTextField label_seam_limit = null;
-
                 JProgressBar progress = (JProgressBar)SwingStatic.getComponentByName(frame.getContentPane(),"progress");
                 progress.setString("Pre-Processing...");
                 // The progress bar scale is 26 steps. The branches below advance progressStep by
@@ -1978,10 +1963,7 @@ implements ActionListener, ChangeListener, HyperlinkListener {
 
                 int w = iw;
                 int h = ih;
-                // w and h are the analysis size, which may be smaller than the source. w1 and h1
-                // are two pixels less.
-                int w1 = w-2;
-                int h1 = h-2;
+                // w and h are the analysis size, which may be smaller than the source.
 
                 String colormode = (String)((JComboBox)SwingStatic.getComponentByName(frame.getContentPane(),"combo_pre_colormode")).getSelectedItem();
                 progress.setValue(progressStep++);
@@ -2237,8 +2219,6 @@ implements ActionListener, ChangeListener, HyperlinkListener {
                             }
                         }
                     }
-
-                    int areaSampleMax = (iw + ih)/2/32;
 
                     progress.setValue(progressStep++);
 
