@@ -384,7 +384,7 @@ public class ImageTools {
         int[] indexB = new int[width];
         int[] streamB = new int[width];
         
-        // The inner loop overwrites streamA[x] on every row, so only the top row's value (y =
+        // The inner loop overwrites streamA[x] on every row, so only the bottom row's value (y =
         // height-1 is last) survives for each column.
         for (int x = -1; ++x < width;) {
             for (int y = -1; ++y < height;) {
@@ -793,7 +793,7 @@ public class ImageTools {
         int currY = 0;
         int currX = xOffset;
         int smallestValue = 0;
-        int steamCount = 0;
+        int seamEnergy = 0;
         
         source.getPixel(xOffset, currY, pixel);
         // This first value is overwritten before it is used in the loop.
@@ -822,7 +822,7 @@ public class ImageTools {
                 valUpRight = 0x1000000;
             }
             
-            //GET THE SMALLEST STEAM
+            //GET THE SMALLEST SEAM
             if (val <= valUpLeft && val <= valUpRight) {
                 smallestValue = val;
             }
@@ -838,11 +838,11 @@ public class ImageTools {
                 smallestValue = val;
             }
             
-            steamCount += smallestValue;
+            seamEnergy += smallestValue;
             
         }
         
-        return new Seam(xOffset, steamCount);
+        return new Seam(xOffset, seamEnergy);
         
     }
     
@@ -860,7 +860,7 @@ public class ImageTools {
         int currY = 0;
         int currX = xOffset;
         int smallestValue = 0;
-        int steamCount = 0;
+        int seamEnergy = 0;
         int raster_h = 0;
         
         pixel = source[0][currX];
@@ -886,7 +886,7 @@ public class ImageTools {
                 valUpRight = 0x1000000;
             }
             
-            //GET THE SMALLEST STEAM
+            //GET THE SMALLEST SEAM
             if (val <= valUpLeft && val <= valUpRight) {
                 smallestValue = val;
             }
@@ -902,11 +902,11 @@ public class ImageTools {
                 smallestValue = val;
             }
             
-            steamCount += smallestValue;
+            seamEnergy += smallestValue;
             
         }
         
-        return new Seam(xOffset, steamCount);
+        return new Seam(xOffset, seamEnergy);
         
     }
     
@@ -927,7 +927,7 @@ public class ImageTools {
         int currY = 0;
         int currX = xOffset;
         int smallestValue = 0;
-        int steamCount = 0;
+        int seamEnergy = 0;
         int raster_h = 0;
         byte upFilter = 0;
         byte upLeftFilter = 0;
@@ -968,7 +968,7 @@ public class ImageTools {
             // With 0/1 filter bytes, a sum of 3 means all three pixels above are open, and the
             // plain cheapest choice applies.
             if (upFilter + upLeftFilter + upRightFilter == 3) {
-                //GET THE SMALLEST STEAM
+                //GET THE SMALLEST SEAM
                 if (val <= valUpLeft && val <= valUpRight) {
                     smallestValue = val;
                 }
@@ -1030,7 +1030,7 @@ public class ImageTools {
             
             // Keeps the column inside the image even if a step pushed it past an edge.
             currX = Math.max(0, Math.min(raster_xmax, currX));
-            steamCount += smallestValue;
+            seamEnergy += smallestValue;
             
         }
         
@@ -1042,7 +1042,7 @@ public class ImageTools {
             return Seam.bad();
         }
         
-        Seam seam = new Seam(xOffset, steamCount);
+        Seam seam = new Seam(xOffset, seamEnergy);
         seam.hints = hintCount;
         return seam;
         
@@ -1050,11 +1050,10 @@ public class ImageTools {
     
     /**
      * Removes one seam, chosen greedily from xOffset under the filter, from each of the three
-     * furnace images. The row arrays are replaced in place, so every furnace row ends up one pixel
-     * shorter. The left neighbour's slot takes the average of it and the seam pixel; a seam pixel
+     * arrays. The row arrays are replaced in place, so every row ends up one pixel shorter. The left neighbour's slot takes the average of it and the seam pixel; a seam pixel
      * in column 0 is simply dropped.
      */
-    public static final void removeVerticalSeam(int[][][] source, byte[][] filter, int xOffset, int[][][] furnace1, int[][][] furnace2, int[][][] furnace3) {
+    public static final void removeVerticalSeam(int[][][] source, byte[][] filter, int xOffset, int[][][] imageArray, int[][][] hintArray, int[][][] edgeArray) {
     
         int width = source[0].length;
         int raster_xmax = width - 1;
@@ -1066,63 +1065,63 @@ public class ImageTools {
         int currY = 0;
         int currX = xOffset;
         int smallestValue = 0;
-        int steamCount = 0;
+        int seamEnergy = 0;
         int raster_h = 0;
         byte upFilter = 0;
         byte upLeftFilter = 0;
         byte upRightFilter = 0;
-        int[][] newBlackSea1 = null;
-        int[][] newBlackSea2 = null;
-        int[][] newBlackSea3 = null;
+        int[][] newImageRow = null;
+        int[][] newHintRow = null;
+        int[][] newEdgeRow = null;
         
         pixel = source[0][currX];
         val = ((pixel[0] << 16) + (pixel[1] << 8) + pixel[2]) / source.length;
         for (currY = raster_h = source.length; --currY > 1;) {
             // Each row gets fresh arrays of width-1 entries. Pixel arrays are reused, not copied,
             // so they stay shared with the old row.
-            newBlackSea1 = new int[raster_xmax][3];
-            newBlackSea2 = new int[raster_xmax][3];
-            newBlackSea3 = new int[raster_xmax][3];
+            newImageRow = new int[raster_xmax][3];
+            newHintRow = new int[raster_xmax][3];
+            newEdgeRow = new int[raster_xmax][3];
             int i = 0;
             for (; i < currX; i++) {
-                newBlackSea1[i] = furnace1[currY][i];
-                newBlackSea2[i] = furnace2[currY][i];
-                newBlackSea3[i] = furnace3[currY][i];
+                newImageRow[i] = imageArray[currY][i];
+                newHintRow[i] = hintArray[currY][i];
+                newEdgeRow[i] = edgeArray[currY][i];
             }
-            pixel = furnace1[currY][i];
+            pixel = imageArray[currY][i];
             //TREAT THIS REMOVED PIXEL LIKE IF IT WAS A MERGE WITH ITS LEFT NEIGHBOUR
             // Column 0 has no left neighbour: its slot is then taken by the shift below.
             int left = Math.max(0, i - 1);
-            pixelDual = furnace1[currY][left];
+            pixelDual = imageArray[currY][left];
             // The averaging writes into the existing pixel array, so every other holder of that
             // array sees the merged colour.
             pixel[0] = (pixel[0] + pixelDual[0]) >> 1;
             pixel[1] = (pixel[1] + pixelDual[1]) >> 1;
             pixel[2] = (pixel[2] + pixelDual[2]) >> 1;
                 
-            newBlackSea1[left] = pixel;
-            pixel = furnace2[currY][i];
-            pixelDual = furnace2[currY][left];
+            newImageRow[left] = pixel;
+            pixel = hintArray[currY][i];
+            pixelDual = hintArray[currY][left];
             pixel[0] = (pixel[0] + pixelDual[0]) >> 1;
             pixel[1] = (pixel[1] + pixelDual[1]) >> 1;
             pixel[2] = (pixel[2] + pixelDual[2]) >> 1;
-            newBlackSea2[left] = pixel;
+            newHintRow[left] = pixel;
             
-            pixel = furnace3[currY][i];
-            pixelDual = furnace3[currY][left];
+            pixel = edgeArray[currY][i];
+            pixelDual = edgeArray[currY][left];
             pixel[0] = (pixel[0] + pixelDual[0]) >> 1;
             pixel[1] = (pixel[1] + pixelDual[1]) >> 1;
             pixel[2] = (pixel[2] + pixelDual[2]) >> 1;
-            newBlackSea3[left] = pixel;
+            newEdgeRow[left] = pixel;
             // Every column to the right of the seam shifts one slot left.
-            for (; i < newBlackSea1.length; i++) {
-                newBlackSea1[i] = furnace1[currY][i + 1];
-                newBlackSea2[i] = furnace2[currY][i + 1];
-                newBlackSea3[i] = furnace3[currY][i + 1];
+            for (; i < newImageRow.length; i++) {
+                newImageRow[i] = imageArray[currY][i + 1];
+                newHintRow[i] = hintArray[currY][i + 1];
+                newEdgeRow[i] = edgeArray[currY][i + 1];
             }
-            furnace1[currY] = newBlackSea1;
-            furnace2[currY] = newBlackSea2;
-            furnace3[currY] = newBlackSea3;
+            imageArray[currY] = newImageRow;
+            hintArray[currY] = newHintRow;
+            edgeArray[currY] = newEdgeRow;
             
             pixel = source[currY - 1][currX];
             val = ((pixel[0] << 16) + (pixel[1] << 8) + pixel[2]) / source.length;
@@ -1151,7 +1150,7 @@ public class ImageTools {
             // Path choice matches findFirstHintedVerticalSeam, so a seam found there is removed
             // along the same columns here.
             if (upFilter + upLeftFilter + upRightFilter == 3) {
-                //GET THE SMALLEST STEAM
+                //GET THE SMALLEST SEAM
                 if (val <= valUpLeft && val <= valUpRight) {
                     smallestValue = val;
                 }
@@ -1214,94 +1213,94 @@ public class ImageTools {
             }
             
             currX = Math.max(0, Math.min(raster_xmax, currX));
-            steamCount += smallestValue;
+            seamEnergy += smallestValue;
             
             
         }
         
         //ROWS 1 AND 0 ARE STILL LEFT, CURRY IS 1 HERE
-        newBlackSea1 = new int[raster_xmax][3];
-        newBlackSea2 = new int[raster_xmax][3];
-        newBlackSea3 = new int[raster_xmax][3];
+        newImageRow = new int[raster_xmax][3];
+        newHintRow = new int[raster_xmax][3];
+        newEdgeRow = new int[raster_xmax][3];
         int i = 0;
         for (; i < currX; i++) {
-            newBlackSea1[i] = furnace1[currY][i];
-            newBlackSea2[i] = furnace2[currY][i];
-            newBlackSea3[i] = furnace3[currY][i];
+            newImageRow[i] = imageArray[currY][i];
+            newHintRow[i] = hintArray[currY][i];
+            newEdgeRow[i] = edgeArray[currY][i];
         }
         
         int left = Math.max(0, i - 1);
-        pixel = furnace1[currY][i];
-        pixelDual = furnace1[currY][left];
+        pixel = imageArray[currY][i];
+        pixelDual = imageArray[currY][left];
         pixel[0] = (pixel[0] + pixelDual[0]) >> 1;
         pixel[1] = (pixel[1] + pixelDual[1]) >> 1;
         pixel[2] = (pixel[2] + pixelDual[2]) >> 1;
         
-        newBlackSea1[left] = pixel;
-        pixel = furnace2[currY][i];
-        pixelDual = furnace2[currY][left];
+        newImageRow[left] = pixel;
+        pixel = hintArray[currY][i];
+        pixelDual = hintArray[currY][left];
         pixel[0] = (pixel[0] + pixelDual[0]) >> 1;
         pixel[1] = (pixel[1] + pixelDual[1]) >> 1;
         pixel[2] = (pixel[2] + pixelDual[2]) >> 1;
-        newBlackSea2[left] = pixel;
+        newHintRow[left] = pixel;
         
-        pixel = furnace3[currY][i];
-        pixelDual = furnace3[currY][left];
+        pixel = edgeArray[currY][i];
+        pixelDual = edgeArray[currY][left];
         pixel[0] = (pixel[0] + pixelDual[0]) >> 1;
         pixel[1] = (pixel[1] + pixelDual[1]) >> 1;
         pixel[2] = (pixel[2] + pixelDual[2]) >> 1;
-        newBlackSea3[left] = pixel;
+        newEdgeRow[left] = pixel;
         
-        for (; i < newBlackSea1.length; i++) {
-            newBlackSea1[i] = furnace1[currY][i + 1];
-            newBlackSea2[i] = furnace2[currY][i + 1];
-            newBlackSea3[i] = furnace3[currY][i + 1];
+        for (; i < newImageRow.length; i++) {
+            newImageRow[i] = imageArray[currY][i + 1];
+            newHintRow[i] = hintArray[currY][i + 1];
+            newEdgeRow[i] = edgeArray[currY][i + 1];
         }
-        furnace1[currY] = newBlackSea1;
-        furnace2[currY] = newBlackSea2;
-        furnace3[currY] = newBlackSea3;
+        imageArray[currY] = newImageRow;
+        hintArray[currY] = newHintRow;
+        edgeArray[currY] = newEdgeRow;
         
         currY = 0;
-        newBlackSea1 = new int[raster_xmax][3];
-        newBlackSea2 = new int[raster_xmax][3];
-        newBlackSea3 = new int[raster_xmax][3];
+        newImageRow = new int[raster_xmax][3];
+        newHintRow = new int[raster_xmax][3];
+        newEdgeRow = new int[raster_xmax][3];
         i = 0;
         for (; i < currX; i++) {
-            newBlackSea1[i] = furnace1[currY][i];
-            newBlackSea2[i] = furnace2[currY][i];
-            newBlackSea3[i] = furnace3[currY][i];
+            newImageRow[i] = imageArray[currY][i];
+            newHintRow[i] = hintArray[currY][i];
+            newEdgeRow[i] = edgeArray[currY][i];
         }
         
         left = Math.max(0, i - 1);
-        pixel = furnace1[currY][i];
-        pixelDual = furnace1[currY][left];
+        pixel = imageArray[currY][i];
+        pixelDual = imageArray[currY][left];
         pixel[0] = (pixel[0] + pixelDual[0]) >> 1;
         pixel[1] = (pixel[1] + pixelDual[1]) >> 1;
         pixel[2] = (pixel[2] + pixelDual[2]) >> 1;
         
-        newBlackSea1[left] = pixel;
-        pixel = furnace2[currY][i];
-        pixelDual = furnace2[currY][left];
+        newImageRow[left] = pixel;
+        pixel = hintArray[currY][i];
+        pixelDual = hintArray[currY][left];
         pixel[0] = (pixel[0] + pixelDual[0]) >> 1;
         pixel[1] = (pixel[1] + pixelDual[1]) >> 1;
         pixel[2] = (pixel[2] + pixelDual[2]) >> 1;
-        newBlackSea2[left] = pixel;
+        newHintRow[left] = pixel;
         
-        pixel = furnace3[currY][i];
-        pixelDual = furnace3[currY][left];
+        pixel = edgeArray[currY][i];
+        pixelDual = edgeArray[currY][left];
         pixel[0] = (pixel[0] + pixelDual[0]) >> 1;
         pixel[1] = (pixel[1] + pixelDual[1]) >> 1;
         pixel[2] = (pixel[2] + pixelDual[2]) >> 1;
-        newBlackSea3[left] = pixel;
+        newEdgeRow[left] = pixel;
         
-        for (; i < newBlackSea1.length; i++) {
-            newBlackSea1[i] = furnace1[currY][i + 1];
-            newBlackSea2[i] = furnace2[currY][i + 1];
-            newBlackSea3[i] = furnace3[currY][i + 1];
+        for (; i < newImageRow.length; i++) {
+            newImageRow[i] = imageArray[currY][i + 1];
+            newHintRow[i] = hintArray[currY][i + 1];
+            newEdgeRow[i] = edgeArray[currY][i + 1];
         }
-        furnace1[currY] = newBlackSea1;
-        furnace2[currY] = newBlackSea2;
-        furnace3[currY] = newBlackSea3;
+        imageArray[currY] = newImageRow;
+        hintArray[currY] = newHintRow;
+        edgeArray[currY] = newEdgeRow;
         
     }
     
@@ -1481,7 +1480,7 @@ public class ImageTools {
         int currY = 0;
         int currX = xOffset;
         int smallestValue = 0;
-        int steamCount = 0;
+        int seamEnergy = 0;
         
         for (currY = source.getHeight(); --currY > 0;) {
             
@@ -1506,7 +1505,7 @@ public class ImageTools {
                 valUpRight = 0x1000000;
             }
             
-            //GET THE SMALLEST STEAM
+            //GET THE SMALLEST SEAM
             if (val <= valUpLeft && val <= valUpRight) {
                 smallestValue = val;
             }
@@ -1522,14 +1521,14 @@ public class ImageTools {
                 smallestValue = val;
             }
             
-            steamCount += smallestValue;
+            seamEnergy += smallestValue;
             
         }
     
         // Row 0 is painted after the loop at the final column.
         target.setPixel(currX, 0, seamPixel);
         
-        return new Seam(xOffset, steamCount);
+        return new Seam(xOffset, seamEnergy);
         
     }
     
@@ -1548,7 +1547,7 @@ public class ImageTools {
         int currY = 0;
         int currX = xOffset;
         int smallestValue = 0;
-        int steamCount = 0;
+        int seamEnergy = 0;
         int raster_h = 0;
         
         for (currY = raster_h = source.length; --currY > 0;) {
@@ -1576,7 +1575,7 @@ public class ImageTools {
                 valUpRight = 0x1000000;
             }
             
-            //GET THE SMALLEST STEAM
+            //GET THE SMALLEST SEAM
             if (val <= valUpLeft && val <= valUpRight) {
                 smallestValue = val;
             }
@@ -1592,13 +1591,13 @@ public class ImageTools {
                 smallestValue = val;
             }
             
-            steamCount += smallestValue;
+            seamEnergy += smallestValue;
             
         }
     
         target[0][currX] = seamPixel;
         
-        return new Seam(xOffset, steamCount);
+        return new Seam(xOffset, seamEnergy);
         
     }
     
@@ -1628,7 +1627,7 @@ public class ImageTools {
         int currY = 0;
         int currX = xOffset;
         int smallestValue = 0;
-        int steamCount = 0;
+        int seamEnergy = 0;
         
         for (currY = source.getHeight(); --currY > 0;) {
             
@@ -1660,7 +1659,7 @@ public class ImageTools {
                 valUpRightBadSeamCount = seamPixel[0] + seamPixel[1] + seamPixel[2];
             }
             
-            //GET THE SMALLEST STEAM
+            //GET THE SMALLEST SEAM
             if (valBadSeamCount + valUpLeftBadSeamCount + valUpRightBadSeamCount == 0) {
                 if (val <= valUpLeft && val <= valUpRight) {
                     smallestValue = val;
@@ -1726,11 +1725,11 @@ public class ImageTools {
             }
             
             currX = Math.max(0, Math.min(raster_xmax, currX));
-            steamCount += smallestValue;
+            seamEnergy += smallestValue;
             
         }
         
-        return new Seam(xOffset, steamCount);
+        return new Seam(xOffset, seamEnergy);
         
     }
     
@@ -1757,7 +1756,7 @@ public class ImageTools {
         int currY = 0;
         int currX = xOffset;
         int smallestValue = 0;
-        int steamCount = 0;
+        int seamEnergy = 0;
         
         for (currY = source.length; --currY > 0;) {
             
@@ -1789,7 +1788,7 @@ public class ImageTools {
                 valUpRightBadSeamCount = seamPixel[0] + seamPixel[1] + seamPixel[2];
             }
             
-            //GET THE SMALLEST STEAM
+            //GET THE SMALLEST SEAM
             if (valBadSeamCount + valUpLeftBadSeamCount + valUpRightBadSeamCount == 0) {
                 if (val <= valUpLeft && val <= valUpRight) {
                     smallestValue = val;
@@ -1853,11 +1852,11 @@ public class ImageTools {
             }
             
             currX = Math.max(0, Math.min(raster_xmax, currX));
-            steamCount += smallestValue;
+            seamEnergy += smallestValue;
             
         }
         
-        return new Seam(xOffset, steamCount);
+        return new Seam(xOffset, seamEnergy);
         
     }
     
@@ -1883,7 +1882,7 @@ public class ImageTools {
         int currY = 0;
         int currX = xOffset;
         int smallestValue = 0;
-        int steamCount = 0;
+        int seamEnergy = 0;
         int valBadSeamCount = 0;
         int valUpLeftBadSeamCount = 0;
         int valUpRightBadSeamCount = 0;
@@ -1920,7 +1919,7 @@ public class ImageTools {
                 valUpRightBadSeamCount = 0x1000000;
             }
             
-            //GET THE SMALLEST STEAM
+            //GET THE SMALLEST SEAM
             if (valBadSeamCount + valUpLeftBadSeamCount + valUpRightBadSeamCount == 0) {
                 if (val <= valUpLeft && val <= valUpRight) {
                     smallestValue = val;
@@ -1981,13 +1980,13 @@ public class ImageTools {
                 }
             }
             
-            steamCount += smallestValue;
+            seamEnergy += smallestValue;
             
         }
         
         target.setPixel(currX, 0, seamPixel);
         
-        return new Seam(xOffset, steamCount);
+        return new Seam(xOffset, seamEnergy);
         
     }
     
@@ -2010,7 +2009,7 @@ public class ImageTools {
         int currY = 0;
         int currX = xOffset;
         int smallestValue = 0;
-        int steamCount = 0;
+        int seamEnergy = 0;
         int valBadSeamCount = 0;
         int valUpLeftBadSeamCount = 0;
         int valUpRightBadSeamCount = 0;
@@ -2045,7 +2044,7 @@ public class ImageTools {
                 valUpRightBadSeamCount = 0x1000000;
             }
             
-            //GET THE SMALLEST STEAM
+            //GET THE SMALLEST SEAM
             if (valBadSeamCount + valUpLeftBadSeamCount + valUpRightBadSeamCount == 0) {
                 if (val <= valUpLeft && val <= valUpRight) {
                     smallestValue = val;
@@ -2105,13 +2104,13 @@ public class ImageTools {
                 }
             }
             
-            steamCount += smallestValue;
+            seamEnergy += smallestValue;
             
         }
         
         target[0][currX] = seamPixel;
         
-        return new Seam(xOffset, steamCount);
+        return new Seam(xOffset, seamEnergy);
         
     }
     
@@ -2524,7 +2523,7 @@ public class ImageTools {
         int currX = 0;
         int currY = yOffset;
         int smallestValue = 0;
-        int steamCount = 0;
+        int seamEnergy = 0;
         
         source.getPixel(currX, currY, pixel);
         val = ((pixel[0] << 16) + (pixel[1] << 8) + pixel[2]) / source.getWidth();
@@ -2552,7 +2551,7 @@ public class ImageTools {
                 valUpRight = 0x1000000;
             }
             
-            //GET THE SMALLEST STEAM
+            //GET THE SMALLEST SEAM
             if (val <= valUpLeft && val <= valUpRight) {
                 smallestValue = val;
             }
@@ -2568,11 +2567,11 @@ public class ImageTools {
                 smallestValue = val;
             }
             
-            steamCount += smallestValue;
+            seamEnergy += smallestValue;
             
         }
         
-        return new Seam(yOffset, steamCount);
+        return new Seam(yOffset, seamEnergy);
     
     }
     
@@ -2586,7 +2585,7 @@ public class ImageTools {
         int currX = 0;
         int currY = yOffset;
         int smallestValue = 0;
-        int steamCount = 0;
+        int seamEnergy = 0;
         int raster_w = 0;
         
         pixel = source[currY][0];
@@ -2613,7 +2612,7 @@ public class ImageTools {
                 valUpRight = 0x1000000;
             }
             
-            //GET THE SMALLEST STEAM
+            //GET THE SMALLEST SEAM
             if (val <= valUpLeft && val <= valUpRight) {
                 smallestValue = val;
             }
@@ -2629,11 +2628,11 @@ public class ImageTools {
                 smallestValue = val;
             }
             
-            steamCount += smallestValue;
+            seamEnergy += smallestValue;
             
         }
         
-        return new Seam(yOffset, steamCount);
+        return new Seam(yOffset, seamEnergy);
     
     }
     
@@ -2651,7 +2650,7 @@ public class ImageTools {
         int currX = 0;
         int currY = yOffset;
         int smallestValue = 0;
-        int steamCount = 0;
+        int seamEnergy = 0;
         
         for (currX = source.getWidth(); --currX > 0;) {
             
@@ -2676,7 +2675,7 @@ public class ImageTools {
                 valUpRight = 0x1000000;
             }
             
-            //GET THE SMALLEST STEAM
+            //GET THE SMALLEST SEAM
             if (val <= valUpLeft && val <= valUpRight) {
                 smallestValue = val;
             }
@@ -2692,13 +2691,13 @@ public class ImageTools {
                 smallestValue = val;
             }
             
-            steamCount += smallestValue;
+            seamEnergy += smallestValue;
             
         }
     
         target.setPixel(0, currY, seamPixel);
         
-        return new Seam(yOffset, steamCount);
+        return new Seam(yOffset, seamEnergy);
         
     }
     
@@ -2716,7 +2715,7 @@ public class ImageTools {
         int currX = 0;
         int currY = yOffset;
         int smallestValue = 0;
-        int steamCount = 0;
+        int seamEnergy = 0;
         int raster_w = 0;
         
         for (raster_w = source[0].length, currX = raster_w; --currX > 0;) {
@@ -2742,7 +2741,7 @@ public class ImageTools {
                 valUpRight = 0x1000000;
             }
             
-            //GET THE SMALLEST STEAM
+            //GET THE SMALLEST SEAM
             if (val <= valUpLeft && val <= valUpRight) {
                 smallestValue = val;
             }
@@ -2758,13 +2757,13 @@ public class ImageTools {
                 smallestValue = val;
             }
             
-            steamCount += smallestValue;
+            seamEnergy += smallestValue;
             
         }
     
         target[currY][0] = seamPixel;
         
-        return new Seam(yOffset, steamCount);
+        return new Seam(yOffset, seamEnergy);
         
     }
     
@@ -2791,7 +2790,7 @@ public class ImageTools {
         int currX = 0;
         int currY = yOffset;
         int smallestValue = 0;
-        int steamCount = 0;
+        int seamEnergy = 0;
         
         for (currX = source.getWidth(); --currX > 0;) {
             
@@ -2823,7 +2822,7 @@ public class ImageTools {
                 valUpRightBadSeamCount = seamPixel[0] + seamPixel[1] + seamPixel[2];
             }
             
-            //GET THE SMALLEST STEAM
+            //GET THE SMALLEST SEAM
             if (valBadSeamCount + valUpLeftBadSeamCount + valUpRightBadSeamCount == 0) {
                 if (val <= valUpLeft && val <= valUpRight) {
                     smallestValue = val;
@@ -2887,11 +2886,11 @@ public class ImageTools {
                 }
             }
             
-            steamCount += smallestValue;
+            seamEnergy += smallestValue;
             
         }
         
-        return new Seam(yOffset, steamCount);
+        return new Seam(yOffset, seamEnergy);
         
     }
     
@@ -2913,7 +2912,7 @@ public class ImageTools {
         int currX = 0;
         int currY = yOffset;
         int smallestValue = 0;
-        int steamCount = 0;
+        int seamEnergy = 0;
         
         for (currX = source[0].length; --currX > 0;) {
             
@@ -2945,7 +2944,7 @@ public class ImageTools {
                 valUpRightBadSeamCount = seamPixel[0] + seamPixel[1] + seamPixel[2];
             }
             
-            //GET THE SMALLEST STEAM
+            //GET THE SMALLEST SEAM
             if (valBadSeamCount + valUpLeftBadSeamCount + valUpRightBadSeamCount == 0) {
                 if (val <= valUpLeft && val <= valUpRight) {
                     smallestValue = val;
@@ -3008,11 +3007,11 @@ public class ImageTools {
                 }
             }
             
-            steamCount += smallestValue;
+            seamEnergy += smallestValue;
             
         }
         
-        return new Seam(yOffset, steamCount);
+        return new Seam(yOffset, seamEnergy);
         
     }
     
@@ -3035,7 +3034,7 @@ public class ImageTools {
         int currX = 0;
         int currY = yOffset;
         int smallestValue = 0;
-        int steamCount = 0;
+        int seamEnergy = 0;
         int valBadSeamCount = 0;
         int valUpLeftBadSeamCount = 0;
         int valUpRightBadSeamCount = 0;
@@ -3071,7 +3070,7 @@ public class ImageTools {
                 valUpRightBadSeamCount = 0x1000000;
             }
             
-            //GET THE SMALLEST STEAM
+            //GET THE SMALLEST SEAM
             if (valBadSeamCount + valUpLeftBadSeamCount + valUpRightBadSeamCount == 0) {
                 if (val <= valUpLeft && val <= valUpRight) {
                     smallestValue = val;
@@ -3131,13 +3130,13 @@ public class ImageTools {
                 }
             }
             
-            steamCount += smallestValue;
+            seamEnergy += smallestValue;
             
         }
         
         target.setPixel(0, currY, seamPixel);
         
-        return new Seam(yOffset, steamCount);
+        return new Seam(yOffset, seamEnergy);
         
     }
     
@@ -3156,7 +3155,7 @@ public class ImageTools {
         int currX = 0;
         int currY = yOffset;
         int smallestValue = 0;
-        int steamCount = 0;
+        int seamEnergy = 0;
         int valBadSeamCount = 0;
         int valUpLeftBadSeamCount = 0;
         int valUpRightBadSeamCount = 0;
@@ -3192,7 +3191,7 @@ public class ImageTools {
                 valUpRightBadSeamCount = 0x1000000;
             }
             
-            //GET THE SMALLEST STEAM
+            //GET THE SMALLEST SEAM
             if (valBadSeamCount + valUpLeftBadSeamCount + valUpRightBadSeamCount == 0) {
                 if (val <= valUpLeft && val <= valUpRight) {
                     smallestValue = val;
@@ -3252,13 +3251,13 @@ public class ImageTools {
                 }
             }
             
-            steamCount += smallestValue;
+            seamEnergy += smallestValue;
             
         }
         
         target[currY][0] = seamPixel;
         
-        return new Seam(yOffset, steamCount);
+        return new Seam(yOffset, seamEnergy);
         
     }
     
@@ -4103,29 +4102,28 @@ public class ImageTools {
         graphics.dispose();
         WritableRaster ras = save.getRaster();
         int inRGB = 0;
-        int ret = 0;
+        int max = 0;
         float val = 0;
         int[] RGB = new int[3];
-        // Here x walks rows and y walks columns, which is why getPixel takes (y, x).
-        for (int x = -1; ++x < save.getHeight();) {
-            for (int y = -1; ++y < save.getWidth();) {
-                ras.getPixel(y, x, RGB);
+        for (int y = -1; ++y < save.getHeight();) {
+            for (int x = -1; ++x < save.getWidth();) {
+                ras.getPixel(x, y, RGB);
                 inRGB = (RGB[0] << 16) + (RGB[1] << 8) + RGB[2];
-                ret = Math.max(ret, inRGB);
+                max = Math.max(max, inRGB);
             }
         }
         // Scales the largest packed value to 255. For example, a maximum of 0x00FF00 (65280) gives
         // val = 256, so that pixel becomes 255.
-        val = ret / 255f;
-        for (int x = -1; ++x < save.getHeight();) {
-            for (int y = -1; ++y < save.getWidth();) {
-                ras.getPixel(y, x, RGB);
+        val = max / 255f;
+        for (int y = -1; ++y < save.getHeight();) {
+            for (int x = -1; ++x < save.getWidth();) {
+                ras.getPixel(x, y, RGB);
                 inRGB = (RGB[0] << 16) + (RGB[1] << 8) + RGB[2];
                 inRGB = (int)(inRGB / val);
                 RGB[0] = inRGB;
                 RGB[1] = inRGB;
                 RGB[2] = inRGB;
-                ras.setPixel(y, x, RGB);
+                ras.setPixel(x, y, RGB);
             }
         }
         
@@ -4267,18 +4265,18 @@ public class ImageTools {
      */
     public static final int paletteMap(int r, int g, int b, int[][] palette) {
         
-        double rr = 10000.0d;
-        int ir = -1;
+        double bestDiff = 10000.0d;
+        int best = -1;
         
         for (int u = -1; ++u < palette.length;) {
-            int si = Math.abs(r - palette[u][0]) + Math.abs(g - palette[u][1]) + Math.abs(b - palette[u][2]);
-            if (si < rr) {
-                rr = si;
-                ir = u;
+            int diff = Math.abs(r - palette[u][0]) + Math.abs(g - palette[u][1]) + Math.abs(b - palette[u][2]);
+            if (diff < bestDiff) {
+                bestDiff = diff;
+                best = u;
             }
         }
         
-        return ir;
+        return best;
         
     }
     
@@ -4539,15 +4537,15 @@ public class ImageTools {
         
         // Integer factor taken from the blue channel's range only. For example, a range of 100
         // gives 2, and any range above 127 gives 1.
-        int doped = 255 / Math.max(1, max - min);
+        int mult = 255 / Math.max(1, max - min);
         
         for (int u = -1; ++u < input.getHeight();) {
             for (int v = -1; ++v < input.getWidth();) {
                 ras.getPixel(v, u, RGB);
                 // All three channels use the blue minimum, so red or green can go negative.
-                RGB[0] = (RGB[0] - min) * doped;
-                RGB[1] = (RGB[1] - min) * doped;
-                RGB[2] = (RGB[2] - min) * doped;
+                RGB[0] = (RGB[0] - min) * mult;
+                RGB[1] = (RGB[1] - min) * mult;
+                RGB[2] = (RGB[2] - min) * mult;
                 ras.setPixel(v, u, RGB);
             }
         }
@@ -4877,32 +4875,32 @@ public class ImageTools {
         
         if (w > newX && h >= newY) {
             //DOWNSCALE BY AVERAGING BLOCKS
-            int min_iter_y = w / newX;
-            int min_iter_x = h / newY;
+            int blockW = w / newX;
+            int blockH = h / newY;
             for (int u = -1; ++u < newY;) {
                 for (int v = -1; ++v < newX;) {
-                    int iii = 0;
+                    int samples = 0;
                     outRGB[0] = 0;
                     outRGB[1] = 0;
                     outRGB[2] = 0;
-                    for (int iY = -1; ++iY < min_iter_x;) {
-                        for (int iX = -1; ++iX < min_iter_y;) {
-                            int updatedX = v * min_iter_y + iX;
-                            int updatedY = u * min_iter_x + iY;
-                            // iii counts only samples inside the image, so the average divides by
+                    for (int iY = -1; ++iY < blockH;) {
+                        for (int iX = -1; ++iX < blockW;) {
+                            int updatedX = v * blockW + iX;
+                            int updatedY = u * blockH + iY;
+                            // samples counts only pixels inside the image, so the average divides by
                             // what was actually read.
                             if (updatedX < w && updatedY < h) {
                                 inRas.getPixel(updatedX, updatedY, outRGB2);
                                 outRGB[0] += outRGB2[0];
                                 outRGB[1] += outRGB2[1];
                                 outRGB[2] += outRGB2[2];
-                                iii++;
+                                samples++;
                             }
                         }
                     }
-                    outRGB[0] /= iii;
-                    outRGB[1] /= iii;
-                    outRGB[2] /= iii;
+                    outRGB[0] /= samples;
+                    outRGB[1] /= samples;
+                    outRGB[2] /= samples;
                     outRas.setPixel(v, u, outRGB);
                 }
             }
