@@ -131,7 +131,6 @@ implements ActionListener, ChangeListener, HyperlinkListener {
         jep.setMaximumSize(jep.getPreferredSize());
         jep.setMinimumSize(jep.getPreferredSize());
         jep.setSize(jep.getPreferredSize());
-        jep.setEditable(false);
         jep.addHyperlinkListener(this);
         panel.add(new JScrollPane(jep), BorderLayout.EAST);
 
@@ -1388,7 +1387,7 @@ implements ActionListener, ChangeListener, HyperlinkListener {
     {
         int[] pixel = new int[3];
         int num[] = new int[3]; num[0] = 0; num[1] = 0; num[2] = 0;
-        int dark[] = new int[3]; dark[0] = 0; dark[1] = 0; dark[2] = 0;
+        int previous[] = new int[3]; previous[0] = 0; previous[1] = 0; previous[2] = 0;
 
         // The output grows by seam*resize_scale columns. Each tagged pixel is written twice, which
         // shifts the rest of the row right by one.
@@ -1412,28 +1411,28 @@ implements ActionListener, ChangeListener, HyperlinkListener {
                     if (x+offsetX >= 0 && x+offsetX < imageOutput.getWidth())
                     {
                         rOutput.setPixel(x+offsetX, y, pixel);
-                        dark = num;
+                        previous = num;
                         num = pixel;
                     }
                 } else
                 {
                     rSource.getPixel(x, y, pixel);
                     // This blend of the seam pixel with the previous pixel is stored in num, but
-                    // the two writes below use dark and the pixel itself.
-                    num[0] = (pixel[0] + dark[0]) / 2;
-                    num[1] = (pixel[1] + dark[1]) / 2;
-                    num[2] = (pixel[2] + dark[2]) / 2;
+                    // the two writes below use previous and the pixel itself.
+                    num[0] = (pixel[0] + previous[0]) / 2;
+                    num[1] = (pixel[1] + previous[1]) / 2;
+                    num[2] = (pixel[2] + previous[2]) / 2;
 
                     // The first copy of the seam pixel goes at the current offset. offsetX then
                     // advances so the second copy sits one column to the right.
                     if (x+offsetX >= 0 && x+offsetX < imageOutput.getWidth())
-                        rOutput.setPixel(x+offsetX, y, dark);
+                        rOutput.setPixel(x+offsetX, y, previous);
                     offsetX++;
 
                     if (x+offsetX >= 0 && x+offsetX < imageOutput.getWidth())
                     {
                         rOutput.setPixel(x+offsetX, y, pixel);
-                        dark = pixel;
+                        previous = pixel;
                         num = pixel;
                     }
                 }
@@ -1512,7 +1511,7 @@ implements ActionListener, ChangeListener, HyperlinkListener {
     {
         int[] pixel = new int[3];
         int num[] = new int[3]; num[0] = 0; num[1] = 0; num[2] = 0;
-        int dark[] = new int[3]; dark[0] = 0; dark[1] = 0; dark[2] = 0;
+        int previous[] = new int[3]; previous[0] = 0; previous[1] = 0; previous[2] = 0;
 
         // This is the mirror of retargetIncreaseX. Each seam pixel is written twice down the
         // column, adding seam*resize_scale rows.
@@ -1534,24 +1533,24 @@ implements ActionListener, ChangeListener, HyperlinkListener {
                     if (y+offsetY >= 0 && y+offsetY < imageOutput.getHeight())
                     {
                         rOutput.setPixel(x, y+offsetY, pixel);
-                        dark = num;
+                        previous = num;
                         num = pixel;
                     }
                 } else
                 {
                     rSource.getPixel(x, y, pixel);
-                    num[0] = (pixel[0] + dark[0]) / 2;
-                    num[1] = (pixel[1] + dark[1]) / 2;
-                    num[2] = (pixel[2] + dark[2]) / 2;
+                    num[0] = (pixel[0] + previous[0]) / 2;
+                    num[1] = (pixel[1] + previous[1]) / 2;
+                    num[2] = (pixel[2] + previous[2]) / 2;
 
                     if (y+offsetY >= 0 && y+offsetY < imageOutput.getHeight())
-                        rOutput.setPixel(x, y+offsetY, dark);
+                        rOutput.setPixel(x, y+offsetY, previous);
                     offsetY++;
 
                     if (y+offsetY >= 0 && y+offsetY < imageOutput.getHeight())
                     {
                         rOutput.setPixel(x, y+offsetY, pixel);
-                        dark = pixel;
+                        previous = pixel;
                         num = pixel;
                     }
                 }
@@ -1724,10 +1723,9 @@ implements ActionListener, ChangeListener, HyperlinkListener {
                     progress.setString("Removing object...");
                     setHelpText("<html>Removing object...</html>");
 
-                    // This finds the bounding box of all non-black hint pixels. midx is the
-                    // rightmost hinted column.
+                    // This finds the bounding box of all non-black hint pixels.
                     int leftx = imageCutter[0].length;
-                    int midx = 0;
+                    int rightx = 0;
                     int topy = imageCutter.length;
                     int bottomy = 0;
 
@@ -1738,7 +1736,7 @@ implements ActionListener, ChangeListener, HyperlinkListener {
                             if (imageCutter[y][x][0]+imageCutter[y][x][1]+imageCutter[y][x][2] > 0)
                             {
                                 leftx = Math.min(leftx,x);
-                                midx = Math.max(midx,x);
+                                rightx = Math.max(rightx,x);
                                 topy = Math.min(topy,y);
                                 bottomy = Math.max(bottomy,y);
                             }
@@ -1791,11 +1789,11 @@ implements ActionListener, ChangeListener, HyperlinkListener {
                     int currentSeam = 0;
                     while (true)
                     {
-                        hadValue = removeWeakestSeam(imageEdgeArray, imageOut, imageCutter, leftx, topy, midx, bottomy);
+                        hadValue = removeWeakestSeam(imageEdgeArray, imageOut, imageCutter, leftx, topy, rightx, bottomy);
 
                         // Each removed seam narrows the image by one column, so the right edge of
                         // the box moves left.
-                        midx--;
+                        rightx--;
 
                         currentSeam = ImageTools.getImageArraySum(imageCutter);
                         progress.setValue(currentSeam);

@@ -347,21 +347,21 @@ public class StatMaths{
     final double zmean = mean( z1 );
     
     // These count how many entries exactly equal their channel mean, using exact double equality.
-    int cc = 0 ;
-    int cb = 0 ;
-    int ca = 0 ;
+    int xAtMean = 0 ;
+    int yAtMean = 0 ;
+    int zAtMean = 0 ;
     
     for( int i = -1 ; ++i < x1.length ; ){
-      if( x1[ i ] == xmean ){ cc++ ; } ;
-      if( y1[ i ] == ymean ){ cb++ ; } ;
-      if( z1[ i ] == zmean ){ ca++ ; } ;
+      if( x1[ i ] == xmean ){ xAtMean++ ; } ;
+      if( y1[ i ] == ymean ){ yAtMean++ ; } ;
+      if( z1[ i ] == zmean ){ zAtMean++ ; } ;
       x1[ i ] -= xmean ;
       y1[ i ] -= ymean ; 
       z1[ i ] -= zmean ; 
     }
     
     //deal with all one color spaces
-    if( ( cc == cb ) && ( cb == ca ) && ( ca == x1.length ) ){
+    if( ( xAtMean == yAtMean ) && ( yAtMean == zAtMean ) && ( zAtMean == x1.length ) ){
       
       // Adding the mean back restores the original value, because x1 was centered in the loop
       // above.

@@ -156,11 +156,11 @@ public final class SwingStatic {
   }
 
   //enables/disables all components
-  public static final void recursiveComponentEnable(Container route, boolean flag) {
+  public static final void recursiveComponentEnable(Container root, boolean flag) {
     // The walk starts at depth 0, and the root is repainted once after every change rather than
     // per component.
-    recursiveComponentEnable(route, flag, 0);
-    route.repaint();
+    recursiveComponentEnable(root, flag, 0);
+    root.repaint();
   }
   /**
    * The level is only passed down and is never read. Reaching a JMenu returns at once, so the
@@ -168,10 +168,10 @@ public final class SwingStatic {
    * listed types must be a Container for the cast. JTextArea is toggled here although the name
    * search does not match it.
    */
-  public static final void recursiveComponentEnable(Container route, boolean flag, int level) {
-    for (int i = -1; ++i < route.getComponentCount();) {
+  public static final void recursiveComponentEnable(Container root, boolean flag, int level) {
+    for (int i = -1; ++i < root.getComponentCount();) {
       //current component
-      Component comp = route.getComponent(i);
+      Component comp = root.getComponent(i);
       //stop processing this container once a menu is reached
       if (comp instanceof JMenu)
         return;
