@@ -450,11 +450,11 @@ implements ActionListener, ChangeListener, HyperlinkListener {
         b_analyse.addActionListener(this);
         analysisgroup_p.add(b_analyse);
 
-        JButton b_objectcut = new JButton("Destroy Hinted Seams");
-        b_objectcut.setEnabled(true);
-        b_objectcut.setName("b_hintseams");
-        b_objectcut.addActionListener(this);
-        analysisgroup_p.add(b_objectcut);
+        JButton b_hintseams = new JButton("Destroy Hinted Seams");
+        b_hintseams.setEnabled(true);
+        b_hintseams.setName("b_hintseams");
+        b_hintseams.addActionListener(this);
+        analysisgroup_p.add(b_hintseams);
         SpringUtilities.makeCompactGrid(analysisgroup_p,
             6, 1,
             4, 2, //initX, initY
