@@ -41,8 +41,9 @@ public class Driver
         for (int i = -1; ++i < 600 && found == null; )
         {
             Thread.sleep(50);
+            // A frame still in its constructor is listed before its title is set.
             for (Frame f : Frame.getFrames())
-                if (f.isShowing() && f instanceof JFrame && f.getTitle().endsWith("Image Retargetter")) found = (JFrame)f;
+                if (f.isShowing() && f instanceof JFrame && String.valueOf(f.getTitle()).endsWith("Image Retargetter")) found = (JFrame)f;
         }
         assertNotNull("the window did not open", found);
         frame = found;
