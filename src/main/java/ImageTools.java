@@ -1050,8 +1050,9 @@ public class ImageTools {
     
     /**
      * Removes one seam, chosen greedily from xOffset under the filter, from each of the three
-     * arrays. The row arrays are replaced in place, so every row ends up one pixel shorter. The left neighbour's slot takes the average of it and the seam pixel; a seam pixel
-     * in column 0 is simply dropped.
+     * arrays. The row arrays are replaced in place, so every row ends up one pixel shorter. The
+     * left neighbour's slot takes the average of it and the seam pixel; a seam pixel in column 0
+     * is simply dropped.
      */
     public static final void removeVerticalSeam(int[][][] source, byte[][] filter, int xOffset, int[][][] imageArray, int[][][] hintArray, int[][][] edgeArray) {
     
@@ -4887,8 +4888,8 @@ public class ImageTools {
                         for (int iX = -1; ++iX < blockW;) {
                             int updatedX = v * blockW + iX;
                             int updatedY = u * blockH + iY;
-                            // samples counts only pixels inside the image, so the average divides by
-                            // what was actually read.
+                            // samples counts only pixels inside the image, so the average divides
+                            // by what was actually read.
                             if (updatedX < w && updatedY < h) {
                                 inRas.getPixel(updatedX, updatedY, outRGB2);
                                 outRGB[0] += outRGB2[0];
