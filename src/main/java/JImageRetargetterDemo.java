@@ -1959,9 +1959,9 @@ implements ActionListener, ChangeListener, HyperlinkListener {
 
                 progress.setValue(progressStep++);
 
+                // w and h are the analysis size, which may be smaller than the source.
                 int w = iw;
                 int h = ih;
-                // w and h are the analysis size, which may be smaller than the source.
 
                 String colormode = (String)((JComboBox)SwingStatic.getComponentByName(frame.getContentPane(),"combo_pre_colormode")).getSelectedItem();
                 progress.setValue(progressStep++);
